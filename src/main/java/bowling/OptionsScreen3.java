@@ -1,0 +1,90 @@
+package bowling;
+
+import javax.microedition.lcdui.Graphics;
+
+import privetia.stringtable.StringTable;
+
+public final class OptionsScreen3 extends BaseScreen
+{
+   private final int option;
+   private BaseScreen returnScreen;
+   private final String[] labels;
+   
+   public OptionsScreen3(final BaseScreen returnScreen, final int option) {
+      super(15, false);
+      this.option = option;
+      int[] array = new int[0];
+      switch (option) {
+         case 1: {
+            array = new int[3];
+            array[0] = 24;
+            array[1] = 25;
+            array[2] = 27;
+            break;
+         }
+         case 2: {
+            array = new int[3];
+            array[0] = 20;
+            array[1] = 21;
+            array[2] = 22;
+            break;
+         }
+         case 3: {
+            array = new int[3];
+            for (int i = 0; i < array.length; ++i) {
+               array[i] = 34 + i;
+            }
+            break;
+         }
+      }
+      this.labels = new String[array.length];
+      for (int j = 0; j < array.length; ++j) {
+         this.labels[j] = StringTable.get(array[j]);
+      }
+      this.view = new ChoiceList(true, true, false, 2, 0, this.labels, 165, 136);
+      this.returnScreen = returnScreen;
+   }
+   
+   public final boolean onKey(final int keys) {
+      if ((keys & 0x2) != 0x0) {
+         this.view.selectPrevious();
+      }
+      else if ((keys & 0x40) != 0x0) {
+         this.view.selectNext();
+      }
+      else {
+         if ((keys & 0x2100) != 0x0) {
+            final int selected = this.view.selected;
+            switch (this.option) {
+               case 1: {
+                  OptionsScreen2.optionIndex = selected;
+                  break;
+               }
+               case 2: {
+                  OptionsScreen2.difficultyIndex = selected;
+                  break;
+               }
+               case 3: {
+                  OptionsScreen2.modeIndex = selected;
+                  break;
+               }
+            }
+            tBowlingMidlet.game.switchTo(14, this.returnScreen);
+            return true;
+         }
+         if ((keys & 0xC000) != 0x0) {
+            tBowlingMidlet.game.switchTo(14, this.returnScreen);
+            return true;
+         }
+      }
+      return false;
+   }
+   
+   public final void draw(final Graphics graphics) {
+      this.view.draw(graphics);
+   }
+   
+   public final boolean onSelect(final int mode) {
+      return true;
+   }
+}
