@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import privetia.projectcontrol.ScreenSize;
 import privetia.stringtable.StringTable;
-import se.TextDraw;
+import se.BitmapFontText;
 
 /**
  * Base screen for every menu/game screen in the app.
@@ -32,7 +32,7 @@ public abstract class BaseScreen {
     protected int screenId = -1;
 
     /** Drawable content for the screen; null when the screen has none. */
-    protected ViewPanel view;
+    protected Menu view;
 
     /** While set, pending keys are not polled. */
     protected boolean inputLocked = false;
@@ -41,13 +41,13 @@ public abstract class BaseScreen {
     protected static long timestamp;
 
     /** Command bar of this screen. */
-    public CommandBar commandBar = null;
+    public MainMenu commandBar = null;
 
     /** Popup drawn instead of the screen while {@link #popupActive}. */
     public HelpScreen popup = null;
 
     /** Overlay drawn instead of the screen while {@link #dialogActive}. */
-    private Overlay overlay = null;
+    private BaseScreen overlay = null;
 
     /** Returns whether this screen has a view. */
     public final boolean hasView() {
@@ -69,7 +69,7 @@ public abstract class BaseScreen {
 
     BaseScreen(int id, boolean ignored) {
         this.screenId = id;
-        commandBar = new CommandBar(id, this);
+        commandBar = new MainMenu(id, this);
     }
 
     /**
@@ -131,7 +131,7 @@ public abstract class BaseScreen {
             g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
             g.setColor(-1);
             g.setFont(GameResources.bodyFont);
-            TextDraw.drawString(g, TextDraw.FONT,
+            BitmapFontText.drawString(g, BitmapFontText.FONT,
                 StringTable.get(188),
                 ScreenSize.width / 2,
                 ScreenSize.height / 2,
@@ -154,7 +154,7 @@ public abstract class BaseScreen {
             // Errors while drawing are ignored.
         }
         if (finishing) {
-            commandBar.draw(g);
+            commandBar.paint(g);
         }
     }
 
@@ -235,7 +235,7 @@ public abstract class BaseScreen {
      * Shows an overlay on top of this screen. The overlay receives keys
      * until it returns true (see {@link #handleKey}).
      */
-    public final void setOverlay(Overlay overlay) {
+    public final void setOverlay(BaseScreen overlay) {
         this.overlay = overlay;
         dialogActive = true;
     }

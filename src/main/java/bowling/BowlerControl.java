@@ -109,11 +109,11 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
                if (this.flashCounter == 5) {
                   this.flashing = false;
                   this.flashCounter = 0;
-                  LaneScene.sharedNodes[2].setRenderingEnable(true);
+                  LaneScene.universal[2].setRenderingEnable(true);
                }
 
                this.savedMeter = this.meterValue;
-               LaneScene.sharedNodes[2].animate(this.savedMeter);
+               LaneScene.universal[2].animate(this.savedMeter);
             } else if (this.state == 4) {
                switch (this.frame.currentState) {
                   case -2:
@@ -140,19 +140,19 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
                }
 
                animTime = animTime * 1000 / 15;
-               LaneScene.sharedNodes[7].animate(animTime);
-               LaneScene.sharedNodes[8].animate(animTime);
+               LaneScene.universal[7].animate(animTime);
+               LaneScene.universal[8].animate(animTime);
                float[] q = new float[4];
                Camera foulCam = LaneScene.world.getActiveCamera();
                foulCam.getOrientation(q);
                q[0] = (float)this.frame.currentState * -15.0F;
-               LaneScene.sharedNodes[9].postRotate(q[0], q[1], q[2], q[3]);
+               LaneScene.universal[9].postRotate(q[0], q[1], q[2], q[3]);
             } else if (this.state == 3) {
-               LaneScene.sharedNodes[1].animate(this.swingValue);
+               LaneScene.universal[1].animate(this.swingValue);
             }
 
             this.scene.renderScene(g, this.currentTime);
-            if (this.message != null && BowlingGameScreen.current != null) {
+            if (this.message != null && BowlingGameScreen.instance != null) {
                int messageWidth = BitmapFontText.FONT.stringWidth(this.message);
                int x = (ScreenSize.width - messageWidth) / 2;
                int y = ScreenSize.height - messageFont.getHeight() * 4;
@@ -190,9 +190,9 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
             this.swingSpeed += 5;
          }
 
-         LaneScene.cameras[3].node.setTranslation(0.0F, 0.0F, 0.0F);
-         LaneScene.sharedNodes[6].setTranslation(0.0F, 0.0F, 0.0F);
-         LaneScene.sharedNodes[2].setTranslation(-0.1F, 21.0F, 0.0F);
+         LaneScene.cameras[3].target.setTranslation(0.0F, 0.0F, 0.0F);
+         LaneScene.universal[6].setTranslation(0.0F, 0.0F, 0.0F);
+         LaneScene.universal[2].setTranslation(-0.1F, 21.0F, 0.0F);
          this.setState(2);
          tBowlingMidlet.game.repaintScreen();
          return true;
@@ -207,9 +207,9 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
          if (this.state == 2) {
             if (this.frame.posture > 0) {
                --this.frame.posture;
-               LaneScene.sharedNodes[6].translate(0.05F, 0.0F, 0.0F);
-               LaneScene.sharedNodes[2].translate(0.05F, 0.0F, 0.0F);
-               LaneScene.cameras[3].node.translate(-0.05F, 0.0F, 0.0F);
+               LaneScene.universal[6].translate(0.05F, 0.0F, 0.0F);
+               LaneScene.universal[2].translate(0.05F, 0.0F, 0.0F);
+               LaneScene.cameras[3].target.translate(-0.05F, 0.0F, 0.0F);
                this.frame.root.translate(0.05F, 0.0F, 0.0F);
             }
          } else if (this.state == 4 && this.frame.currentState >= -3) {
@@ -221,9 +221,9 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
          if (this.state == 2) {
             if (this.frame.posture < 17) {
                ++this.frame.posture;
-               LaneScene.sharedNodes[6].translate(-0.05F, 0.0F, 0.0F);
-               LaneScene.sharedNodes[2].translate(-0.05F, 0.0F, 0.0F);
-               LaneScene.cameras[3].node.translate(0.05F, 0.0F, 0.0F);
+               LaneScene.universal[6].translate(-0.05F, 0.0F, 0.0F);
+               LaneScene.universal[2].translate(-0.05F, 0.0F, 0.0F);
+               LaneScene.cameras[3].target.translate(0.05F, 0.0F, 0.0F);
                this.frame.root.translate(-0.05F, 0.0F, 0.0F);
             }
          } else if (this.state == 4 && this.frame.currentState <= 3) {
@@ -236,28 +236,28 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
             switch (this.state) {
                case 2:
                   this.state = 3;
-                  LaneScene.sharedNodes[6].setRenderingEnable(false);
+                  LaneScene.universal[6].setRenderingEnable(false);
                   done = this.setState(5);
                   break;
                case 3:
                   float[] meterPosition = new float[3];
-                  LaneScene.sharedNodes[1].getTranslation(meterPosition);
+                  LaneScene.universal[1].getTranslation(meterPosition);
                   this.frame.offsetX = meterPosition[0];
                   this.frame.offsetY = 6.5F;
-                  LaneScene.sharedNodes[0].setRenderingEnable(false);
-                  LaneScene.sharedNodes[1].setRenderingEnable(false);
+                  LaneScene.universal[0].setRenderingEnable(false);
+                  LaneScene.universal[1].setRenderingEnable(false);
                   done = this.setState(4);
                   break;
                case 4:
-                  LaneScene.sharedNodes[6].setRenderingEnable(false);
-                  LaneScene.sharedNodes[1].setRenderingEnable(false);
-                  LaneScene.sharedNodes[7].setRenderingEnable(false);
-                  LaneScene.sharedNodes[8].setRenderingEnable(false);
-                  LaneScene.sharedNodes[9].setRenderingEnable(false);
+                  LaneScene.universal[6].setRenderingEnable(false);
+                  LaneScene.universal[1].setRenderingEnable(false);
+                  LaneScene.universal[7].setRenderingEnable(false);
+                  LaneScene.universal[8].setRenderingEnable(false);
+                  LaneScene.universal[9].setRenderingEnable(false);
                   done = this.setState(6);
                   break;
                case 5:
-                  LaneScene.sharedNodes[2].setRenderingEnable(false);
+                  LaneScene.universal[2].setRenderingEnable(false);
                   this.frame.speed = this.savedMeter;
                   done = this.setState(3);
             }
@@ -279,15 +279,15 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
       this.state = state;
       switch (this.state) {
          case 2:
-            LaneScene.sharedNodes[6].setRenderingEnable(true);
-            LaneScene.sharedNodes[0].setRenderingEnable(false);
-            LaneScene.sharedNodes[1].setRenderingEnable(false);
+            LaneScene.universal[6].setRenderingEnable(true);
+            LaneScene.universal[0].setRenderingEnable(false);
+            LaneScene.universal[1].setRenderingEnable(false);
             this.frame.play(0, this.scene);
             this.scene.selectCamera(1);
             this.message = StringTable.get(53);
             break;
          case 3:
-            LaneScene.sharedNodes[6].setRenderingEnable(true);
+            LaneScene.universal[6].setRenderingEnable(true);
             this.scene.selectCamera(2);
             this.drawBackground();
             if (OptionsScreen2.difficultyIndex == 0) {
@@ -299,18 +299,18 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
             }
 
             this.swingValue = this.minSwing;
-            LaneScene.sharedNodes[0].setRenderingEnable(true);
-            LaneScene.sharedNodes[1].animate(this.swingValue);
-            LaneScene.sharedNodes[1].setRenderingEnable(true);
+            LaneScene.universal[0].setRenderingEnable(true);
+            LaneScene.universal[1].animate(this.swingValue);
+            LaneScene.universal[1].setRenderingEnable(true);
             this.message = StringTable.get(55);
             break;
          case 4:
             this.scene.selectCamera(2);
             this.releaseBackground();
-            LaneScene.sharedNodes[1].setRenderingEnable(true);
-            LaneScene.sharedNodes[7].setRenderingEnable(true);
-            LaneScene.sharedNodes[8].setRenderingEnable(true);
-            LaneScene.sharedNodes[9].setRenderingEnable(true);
+            LaneScene.universal[1].setRenderingEnable(true);
+            LaneScene.universal[7].setRenderingEnable(true);
+            LaneScene.universal[8].setRenderingEnable(true);
+            LaneScene.universal[9].setRenderingEnable(true);
             this.message = StringTable.get(56);
             break;
          case 5:

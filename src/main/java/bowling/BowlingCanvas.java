@@ -208,7 +208,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable
         }
         if (screenTop.screen.finishing) {
             if (screenTop.screen.popup != null && ((BaseScreen) (screenTop.screen)).popupActive) {
-                pendingKey = screenTop.screen.popup.hitTest(x, y);
+                pendingKey = screenTop.screen.popup.anchorFor(x, y);
                 return;
             }
             Menu menu;
@@ -306,6 +306,8 @@ public final class BowlingCanvas extends GameCanvas implements Runnable
                 } catch (Exception ex) {
                 }
             }
+        } else {
+            super.paint(g);
         }
         paintState = 0;
     }

@@ -9,7 +9,7 @@ import javax.microedition.m3g.Graphics3D;
 import privetia.animation.TrackListener;
 import privetia.projectcontrol.ScreenSize;
 import privetia.stringtable.StringTable;
-import se.TextDraw;
+import se.BitmapFontText;
 
 public final class BowlingGameScreen extends BaseScreen implements TrackListener {
 	public int currentFrame = 0;
@@ -22,14 +22,14 @@ public final class BowlingGameScreen extends BaseScreen implements TrackListener
 	public boolean[] pinsDown;
 	protected LaneScene scene = null;
 	private static final Font scoreFont = GameResources.bodyFont;
-	private static final int cellHeight = TextDraw.defaultFont.height;
+	private static final int cellHeight = BitmapFontText.FONT.cellHeight;
 	private boolean fitsLayout;
 	private int topY;
 	private Image flashImage = null;
 	
-	protected Tournament listener;
+	protected BowlingGame listener;
 	
-	public BowlingGameScreen(Bowler bowler1, Bowler bowler2, Tournament listener) {
+	public BowlingGameScreen(Bowler bowler1, Bowler bowler2, BowlingGame listener) {
 		super(21,false);
 		instance = this;
 		if(NullScreen.instance != null){
@@ -191,15 +191,15 @@ public final class BowlingGameScreen extends BaseScreen implements TrackListener
 			}
 
 			bowlers[currentBowler].reset();
-			this.scene.setupThrow(bowlers[currentBowler],pinsDown,(bowlers[currentBowler].mode==2));
+			this.scene.begin(bowlers[currentBowler],pinsDown,(bowlers[currentBowler].mode==2));
 			if(bowlers[currentBowler].mode == 2){
-				tBowlingMidlet.game.setScreen(24,new BowlerControl(bowlers[currentBowler],this.scene));
+				tBowlingMidlet.game.pushScreen(24,new BowlerControl(bowlers[currentBowler],this.scene));
 			}else{
-				tBowlingMidlet.game.setScreen(3,new ShotPlanner(bowlers[currentBowler],ball==0,pinsDown,this.scene));
+				tBowlingMidlet.game.pushScreen(3,new ShotPlanner(bowlers[currentBowler],ball==0,pinsDown,this.scene));
 			}
 			
-			tBowlingMidlet.game.setScreen(25,this.scene);
-			tBowlingMidlet.game.setScreen(22, this);
+			tBowlingMidlet.game.pushScreen(25,this.scene);
+			tBowlingMidlet.game.pushScreen(22, this);
 		} else {
 			//game over
 			//log high score
@@ -209,7 +209,7 @@ public final class BowlingGameScreen extends BaseScreen implements TrackListener
 				SaveManager.raiseBest(OptionsScreen2.difficultyIndex, score);
 			}
 						
-			tBowlingMidlet.game.setScreen(4,new MainMenu2(4));
+			tBowlingMidlet.game.pushScreen(4,new MainMenu2(4));
 		}
 		
 		if (state == 22 || state == 23) {
@@ -423,7 +423,7 @@ public final class BowlingGameScreen extends BaseScreen implements TrackListener
 				//end of game text
 				String endText = StringTable.get(154);
 				g.setColor(0xffffff);
-				TextDraw.drawString(g,TextDraw.defaultFont,endText,ScreenSize.width / 2,table[0] - cellHeight - cellHeight / 2 + 0,Graphics.TOP|Graphics.HCENTER);
+				BitmapFontText.drawString(g,BitmapFontText.FONT,endText,ScreenSize.width / 2,table[0] - cellHeight - cellHeight / 2 + 0,Graphics.TOP|Graphics.HCENTER);
 			}
 		}
 		
@@ -467,7 +467,7 @@ public final class BowlingGameScreen extends BaseScreen implements TrackListener
 		for ( int i = firstFrame; i <= frameIndex; ++i ) {
 			g.setFont( GameResources.labelFont );
 			
-			TextDraw.drawString(g,TextDraw.defaultFont,new Long(i + 1).toString(),boxLeft + 11,table[0] + 1,Graphics.TOP|Graphics.HCENTER);
+			BitmapFontText.drawString(g,BitmapFontText.FONT,new Long(i + 1).toString(),boxLeft + 11,table[0] + 1,Graphics.TOP|Graphics.HCENTER);
 			
 			for ( int k = 0; k < 2; ++k ) {
 
@@ -523,9 +523,9 @@ public final class BowlingGameScreen extends BaseScreen implements TrackListener
 						}
 	
 						g.setFont( GameResources.labelFont );
-						TextDraw.drawString(g,TextDraw.defaultFont,tableLast,boxLeft + 2,table[k] + 2 + cellHeight * 2 + k,Graphics.TOP|Graphics.LEFT);
+						BitmapFontText.drawString(g,BitmapFontText.FONT,tableLast,boxLeft + 2,table[k] + 2 + cellHeight * 2 + k,Graphics.TOP|Graphics.LEFT);
 						g.setFont(scoreFont);
-						TextDraw.drawString(g,TextDraw.defaultFont,tableFirst,boxLeft + 1,table[k] + 2 + cellHeight + k,Graphics.TOP|Graphics.LEFT);
+						BitmapFontText.drawString(g,BitmapFontText.FONT,tableFirst,boxLeft + 1,table[k] + 2 + cellHeight + k,Graphics.TOP|Graphics.LEFT);
 					}
 				}
 			}
@@ -558,7 +558,7 @@ public final class BowlingGameScreen extends BaseScreen implements TrackListener
 			}
 			
 			if(message != null) {
-				TextDraw.drawString(g,TextDraw.defaultFont,message,screenWidth >> 1,(table[0] + cellHeight * 4 + 4) + (bowlers[1] == null ? 0 : cellHeight * 2 + 2),Graphics.TOP|Graphics.HCENTER);
+				BitmapFontText.drawString(g,BitmapFontText.FONT,message,screenWidth >> 1,(table[0] + cellHeight * 4 + 4) + (bowlers[1] == null ? 0 : cellHeight * 2 + 2),Graphics.TOP|Graphics.HCENTER);
 			}
 		}
 

@@ -2,12 +2,12 @@ package bowling;
 
 final class FloatRecord
 {
-	public float	first	= 0F,
-		second	= 0F,
-		third	= 0F,
-		fourth	= 0F,
-		fifth	= 0F,
-		sixth	= 0F;
+	public float	x	= 0F,
+		y	= 0F,
+		z	= 0F,
+		angle	= 0F,
+		axisX	= 0F,
+		axisY	= 0F;
 		
 	FloatRecord( LaneScene outer ) {}
 }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 import privetia.projectcontrol.ScreenSize;
 import privetia.stringtable.StringTable;
-import se.GlyphSet;
-import se.TextDraw;
+import se.GlyphSheet;
+import se.BitmapFontText;
 
 /**
  * Text screen that word-wraps a range of string-table entries into pages
@@ -43,7 +43,7 @@ public final class HelpScreen extends BaseScreen {
     private String[] lines;
 
     /** Font of the text. */
-    protected static final GlyphSet font = TextDraw.FONT;
+    protected static final GlyphSheet font = BitmapFontText.FONT;
 
     /** Left inset of the text. */
     private static final int margin = ScreenSize.width / 34;
@@ -100,7 +100,7 @@ public final class HelpScreen extends BaseScreen {
         g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
         if (title != null) {
             g.setColor(0xFFCC00);
-            TextDraw.drawString(g, font, title, ScreenSize.width / 2, 1, 17);
+            BitmapFontText.drawString(g, font, title, ScreenSize.width / 2, 1, 17);
         }
         drawPage(g, pageIndex);
     }
@@ -134,7 +134,7 @@ public final class HelpScreen extends BaseScreen {
             if (title != null) {
                 indicatorY = 1 + rowHeight;
             }
-            TextDraw.drawString(g, font,
+            BitmapFontText.drawString(g, font,
                 (pageIndex + 1) + "/" + (lastPage + 1),
                 2, indicatorY, 0);
             if (title != null) {
@@ -189,7 +189,7 @@ public final class HelpScreen extends BaseScreen {
         }
 
         for (int i = 0; i <= n; i++) {
-            TextDraw.drawString(g, font, lines[begin + i],
+            BitmapFontText.drawString(g, font, lines[begin + i],
                 margin, center + (lineY + i) * rowHeight + 1, 0);
         }
 
@@ -362,7 +362,7 @@ public final class HelpScreen extends BaseScreen {
      * @param align anchor flags
      * @return y after the last row
      */
-    public static final int drawLines(Graphics g, String[] lines, GlyphSet font,
+    public static final int drawLines(Graphics g, String[] lines, GlyphSheet font,
                                       int x, int y, int spacing, int maxY, int align) {
         int limitY = (maxY >= 0) ? maxY : 999999;
         int rowH = font.cellHeight;
@@ -371,7 +371,7 @@ public final class HelpScreen extends BaseScreen {
             for (int c = 0; c < lines[row].length(); c++) {
                 if (lines[row].charAt(c) == '\n') {
                     if (g != null && c > segStart) {
-                        TextDraw.drawString(g, font,
+                        BitmapFontText.drawString(g, font,
                                 lines[row].substring(segStart, c),
                                 x, y, align);
                     }
@@ -380,7 +380,7 @@ public final class HelpScreen extends BaseScreen {
                 }
             }
             if (g != null && y < ScreenSize.height) {
-                TextDraw.drawString(g, font, lines[row].substring(segStart),
+                BitmapFontText.drawString(g, font, lines[row].substring(segStart),
                         x, y, align);
             }
         }

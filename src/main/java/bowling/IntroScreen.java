@@ -57,11 +57,11 @@ public final class IntroScreen extends BaseScreen {
    public final boolean onKey(final int keys) {
       if (this.state == 1 && (keys & 0x6100) != 0x0) {
          if ((keys & 0x4000) == 0x0) {
-            tBowlingMidlet.flag = true;
+            tBowlingMidlet.stateFlag = true;
          }
          IntroScreen.soundAnswered = true;
          new SoundManager();
-         if (tBowlingMidlet.flag) {
+         if (tBowlingMidlet.stateFlag) {
             SoundManager.instance.enable();
          }
       }
@@ -97,7 +97,7 @@ public final class IntroScreen extends BaseScreen {
    public final void draw(final Graphics graphics) {
       switch (this.state) {
          case STATE_LANGUAGE: {
-            this.view.draw(graphics);
+            this.view.paint(graphics);
             break;
          }
          case STATE_SOUND: {
@@ -212,9 +212,9 @@ public final class IntroScreen extends BaseScreen {
    
    public final boolean onSelect(final int mode) {
       this.mode = mode;
-      SceneManager.reset();
-      SceneManager.scene = null;
-      SceneManager.sceneData = null;
+      LaneScene.unloadSharedNodes();
+      LaneScene.world = null;
+      LaneScene.lane = null;
       this.startTime = 0L;
       if (mode == 1) {
          IntroScreen.frameDelay = 74;
@@ -293,7 +293,7 @@ public final class IntroScreen extends BaseScreen {
                   for (int i = 0; i < IntroScreen.stringIds.length; ++i) {
                      names[i] = StringTable.get(IntroScreen.stringIds[i]);
                   }
-                  this.view = new ChoiceList(false, false, false, 2, 0, names, 0, 136);
+                  this.view = new PinMenu(false, false, false, 2, 0, names, 0, 136);
                   break;
                }
                case STATE_SOUND: {

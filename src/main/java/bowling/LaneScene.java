@@ -234,7 +234,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 					if (cameraTrack != null)
 					{
 						AnimationController controller = cameraTrack.getController();
-						cameras[0].setController(controller);
+						cameras[0].addController(controller);
 					}
 					
 					startCamera = (Camera)w.find(698435097);
@@ -257,14 +257,14 @@ public final class LaneScene extends BaseScreen implements TrackListener
 					cameras[4] = new AnimationPlayer(startCamera, cameraTransform);
 					cameraTrack = cameraTransform.getAnimationTrack(0);
 					AnimationController controller = cameraTrack.getController();
-					cameras[4].setController(controller);
+					cameras[4].addController(controller);
 
 					startCamera = (Camera)w.find(224682331);
 					cameraTransform = (Node)w.find(338277576);
 					cameras[5] = new AnimationPlayer(startCamera, cameraTransform);
 					cameraTrack = cameraTransform.getAnimationTrack(0);
 					controller = cameraTrack.getController();
-					cameras[5].setController(controller);
+					cameras[5].addController(controller);
 
 
 					startCamera = (Camera)w.find(903754388);
@@ -276,7 +276,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 					cameras[7] = new AnimationPlayer(startCamera, cameraTransform);
 					cameraTrack = cameraTransform.getAnimationTrack(0);
 					controller = cameraTrack.getController();
-					cameras[7].setController(controller);
+					cameras[7].addController(controller);
 
 					tBowlingMidlet.setupCamera(cameras[1].camera);
 					w.setActiveCamera(cameras[1].camera);

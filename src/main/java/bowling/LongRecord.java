@@ -2,12 +2,12 @@ package bowling;
 
 final class LongRecord
 {
-	public long	first	= 0L,
-		second	= 0L,
-		third	= 0L,
-		fourth	= 0L,
-		fifth	= 0L,
-		sixth	= 0L;
+	public long	x	= 0L,
+		y	= 0L,
+		z	= 0L,
+		angle	= 0L,
+		axisX	= 0L,
+		axisY	= 0L;
 		
 	LongRecord( LaneScene outer ) {}
 }

@@ -36,7 +36,7 @@ public final class MainMenu {
             } else {
                 items = new String[7];
                 items[0] = StringTable.get(7);
-                if (BowlingGameScreen.current != null || menuId == 21) {
+                if (BowlingGameScreen.instance != null || menuId == 21) {
                     items[1] = StringTable.get(41);
                 } else {
                     items[1] = StringTable.get(153);
@@ -86,9 +86,9 @@ public final class MainMenu {
         if (NullScreen.instance != null) {
             NullScreen.instance = null;
         }
-        if (BowlingGameScreen.current != null) {
-            BowlingGameScreen.current.releaseModels();
-            BowlingGameScreen.current = null;
+        if (BowlingGameScreen.instance != null) {
+            BowlingGameScreen.instance.releaseModels();
+            BowlingGameScreen.instance = null;
         }
         tBowlingMidlet.game.clearStack();
         tBowlingMidlet.game.sleep();
@@ -106,7 +106,7 @@ public final class MainMenu {
     }
 
     public final boolean isSaveAvailable() {
-        if (SaveManager.instance.openStore(null)) {
+        if (SaveManager.instance.autoSave(tBowlingMidlet.game)) {
             return true;
         }
         return false;

@@ -54,7 +54,7 @@ public final class MainMenu2 extends AnimatedScene {
                this.inputLocked = true;
                LaneScene.unloadSharedNodes();
                LaneScene.world = null;
-               LaneScene.sceneRoot = null;
+               LaneScene.lane = null;
                System.gc();
                int selected = this.view.selected;
                // the last entry quits
@@ -100,7 +100,7 @@ public final class MainMenu2 extends AnimatedScene {
    public final boolean onSelect(int param) {
       LaneScene.unloadSharedNodes();
       LaneScene.world = null;
-      LaneScene.sceneRoot = null;
+      LaneScene.lane = null;
       if (param == 2) {
          this.startPhase(0);
          return true;

@@ -40,7 +40,7 @@ public final class MenuScreen extends BaseScreen
         {
             OptionsScreen2 nextSc = null;
             this.inputLocked = true;
-            int selected = this.view.selectedIndex;
+            int selected = this.view.selected;
 
             switch ( selected )
             {
@@ -60,7 +60,7 @@ public final class MenuScreen extends BaseScreen
                     break;
 
                 case 1:
-                    tBowlingMidlet.game.setScreen( 13, 
+                    tBowlingMidlet.game.pushScreen( 13, 
                                    new SaveSlotScreen( this ) );
                     break;
 
@@ -68,7 +68,7 @@ public final class MenuScreen extends BaseScreen
             // every entry except the save slot one continues to the options screen
             if ( selected != 1 )
             {
-                tBowlingMidlet.game.setScreen( 14, nextSc );
+                tBowlingMidlet.game.pushScreen( 14, nextSc );
             }
         }
         else if ( ( keys & 0xc000 ) != 0 )
@@ -93,7 +93,7 @@ public final class MenuScreen extends BaseScreen
     {
         if ( this.exiting && this.animDone )
         {
-            this.commandBar.exit();
+            this.commandBar.restartGame();
             return true;
         }
 
@@ -111,7 +111,7 @@ public final class MenuScreen extends BaseScreen
 
         if ( this.showTitle )
         {
-            int x = this.view.x;
+            int x = this.view.margin;
             int y = ScreenSize.height / 2;
 
             gc.setColor( 0xffffff );

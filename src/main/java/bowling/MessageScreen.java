@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import privetia.projectcontrol.ScreenSize;
 import privetia.stringtable.StringTable;
-import se.TextDraw;
+import se.BitmapFontText;
 
 /**
  * Confirmation screen (id 10): shows string 167 centered. Key 0x2000 calls
@@ -23,7 +23,7 @@ public final class MessageScreen extends BaseScreen {
     public MessageScreen(BaseScreen returnScreen) {
         super(10, false);
         this.returnScreen = returnScreen;
-        this.view = new ViewPanel(null, 3, TextDraw.FONT, false);
+        this.view = new Menu(null, 3, BitmapFontText.FONT, false);
     }
 
     /** Draws the view, the centered message and the footer. */
@@ -34,7 +34,7 @@ public final class MessageScreen extends BaseScreen {
         int cy = ScreenSize.height / 2;
         g.setColor(-1);
         g.setFont(GameResources.bodyFont);
-        TextDraw.drawString(g, TextDraw.FONT, message, cx, cy, 33);
+        BitmapFontText.drawString(g, BitmapFontText.FONT, message, cx, cy, 33);
 
         tBowlingMidlet.drawFooter(g, 169, 168);
     }

@@ -39,7 +39,7 @@ public final class OptionsScreen extends AnimatedScene {
         this.world = world;
         this.animations = sequencer;
 
-        view = new ChoiceList(
+        view = new PinMenu(
                 true,
                 true,
                 false,

@@ -41,7 +41,7 @@ public final class OptionsScreen3 extends BaseScreen
       for (int j = 0; j < array.length; ++j) {
          this.labels[j] = StringTable.get(array[j]);
       }
-      this.view = new ChoiceList(true, true, false, 2, 0, this.labels, 165, 136);
+      this.view = new PinMenu(true, true, false, 2, 0, this.labels, 165, 136);
       this.returnScreen = returnScreen;
    }
    
@@ -69,11 +69,11 @@ public final class OptionsScreen3 extends BaseScreen
                   break;
                }
             }
-            tBowlingMidlet.game.switchTo(14, this.returnScreen);
+            tBowlingMidlet.game.pushScreen(14, this.returnScreen);
             return true;
          }
          if ((keys & 0xC000) != 0x0) {
-            tBowlingMidlet.game.switchTo(14, this.returnScreen);
+            tBowlingMidlet.game.pushScreen(14, this.returnScreen);
             return true;
          }
       }
@@ -81,7 +81,7 @@ public final class OptionsScreen3 extends BaseScreen
    }
    
    public final void draw(final Graphics graphics) {
-      this.view.draw(graphics);
+      this.view.paint(graphics);
    }
    
    public final boolean onSelect(final int mode) {

@@ -63,9 +63,9 @@ public final class QuitScreen extends BaseScreen
                     
                 }
                 if (NullScreen.instance != null) NullScreen.instance = null;
-                if (BowlingGameScreen.current != null) {
-                     BowlingGameScreen.current.releaseModels();
-                      BowlingGameScreen.current = null;                    
+                if (BowlingGameScreen.instance != null) {
+                     BowlingGameScreen.instance.releaseModels();
+                      BowlingGameScreen.instance = null;                    
                 }
 
                 tBowlingMidlet.game.clearStack();

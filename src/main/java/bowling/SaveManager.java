@@ -348,11 +348,11 @@ public final class SaveManager {
     // сохранить текущую игру в её слот, заменив прежнее сохранение
     public final boolean autoSave(Displayable canvas) {
         int index = 0;
-        if (BowlingGameScreen.current == null) {
+        if (BowlingGameScreen.instance == null) {
             return false;
         }
         // 1 — соло, 2 — SingleCPU, 3 — SingleP2, 4 — турнир
-        if (BowlingGameScreen.current.listener != null) {
+        if (BowlingGameScreen.instance.listener != null) {
             index = 4;
         }
         else if (BowlingGameScreen.bowlers[1] == null) {
@@ -512,11 +512,11 @@ public final class SaveManager {
                 output.writeInt(player1.type);
             }
             output.writeInt(OptionsScreen2.difficultyIndex);
-            output.writeInt(BowlingGameScreen.current.currentFrame);
+            output.writeInt(BowlingGameScreen.instance.currentFrame);
             output.writeInt(BowlingGameScreen.currentBowler);
-            output.writeInt(BowlingGameScreen.current.ball);
+            output.writeInt(BowlingGameScreen.instance.ball);
             for (int i = 0; i < 10; i++) {
-                output.writeBoolean(BowlingGameScreen.current.pinsDown[i]);
+                output.writeBoolean(BowlingGameScreen.instance.pinsDown[i]);
             }
             for (int i = 0; i < 11; i++) {
                 output.writeInt(player0.frames[i].firstScore);
@@ -559,7 +559,7 @@ public final class SaveManager {
         }
         try {
             BowlingGame.instance = null;
-            BowlingGameScreen.current = null;
+            BowlingGameScreen.instance = null;
             System.gc();
             final Bowler player0 = new Bowler();
             Bowler player = null;
@@ -600,10 +600,10 @@ public final class SaveManager {
             BowlingGameScreen.currentBowler = currentBowler;
             menuScreen.ball = ball;
             for (int i = 0; i < 10; i++) {
-                BowlingGameScreen.current.pinsDown[i] = pinsDown[i];
+                BowlingGameScreen.instance.pinsDown[i] = pinsDown[i];
             }
             System.gc();
-            tBowlingMidlet.game.setScreen(23, menuScreen);
+            tBowlingMidlet.game.pushScreen(23, menuScreen);
         }
         catch (IOException r) {
             r.printStackTrace();
@@ -698,7 +698,7 @@ public final class SaveManager {
             return false;
         }
         try {
-            BowlingGameScreen.current = null;
+            BowlingGameScreen.instance = null;
             BowlingGame.instance = null;
             System.gc();
             final Bowler player0 = new Bowler();
@@ -749,10 +749,10 @@ public final class SaveManager {
                 BowlingGame.instance.pinCounts[i] = input.readInt();
             }
             for (int i = 0; i < 10; i++) {
-                BowlingGameScreen.current.pinsDown[i] = pinsDown[i];
+                BowlingGameScreen.instance.pinsDown[i] = pinsDown[i];
             }
             input.close();
-            tBowlingMidlet.game.setScreen(23, BowlingGame.instance.menu);
+            tBowlingMidlet.game.pushScreen(23, BowlingGame.instance.menu);
         }
         catch (IOException r) {
             return false;

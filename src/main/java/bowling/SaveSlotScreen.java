@@ -25,12 +25,12 @@ public final class SaveSlotScreen extends BaseScreen
             array[2 + i] = StringTable.get(usedSlots[i]);
          }
       }
-      this.view = new ChoiceList(true, true, false, 1, 2, array, 165, (usedSlots != null) ? 136 : 0);
+      this.view = new PinMenu(true, true, false, 1, 2, array, 165, (usedSlots != null) ? 136 : 0);
       if (usedSlots == null) {
-         this.view.setSelected(1);
+         this.view.selectIndex(1);
       }
       else {
-         this.view.setSelected(2);
+         this.view.selectIndex(2);
       }
    }
    
@@ -39,24 +39,24 @@ public final class SaveSlotScreen extends BaseScreen
    }
    
    public final void draw(final Graphics graphics) {
-      this.view.draw(graphics);
+      this.view.paint(graphics);
    }
    
    public final boolean onKey(final int keys) {
       if ((keys & 0x2) != 0x0) {
          if (this.view.selected <= 2) {
-            this.view.setSelected(this.view.getCount() - 1);
+            this.view.selectIndex(this.view.itemCount() - 1);
          }
          else {
             this.view.selectPrevious();
          }
       }
       else if ((keys & 0x40) != 0x0) {
-         if (this.view != null && this.view.selected < this.view.getCount() - 1) {
+         if (this.view != null && this.view.selected < this.view.itemCount() - 1) {
             this.view.selectNext();
          }
          else {
-            this.view.setSelected(2);
+            this.view.selectIndex(2);
          }
       }
       else if ((keys & 0x2100) != 0x0) {
@@ -66,7 +66,7 @@ public final class SaveSlotScreen extends BaseScreen
          }
       }
       else if ((keys & 0xC000) != 0x0) {
-         tBowlingMidlet.game.switchTo(12, this.returnScreen);
+         tBowlingMidlet.game.pushScreen(12, this.returnScreen);
          return true;
       }
       return false;
@@ -74,7 +74,7 @@ public final class SaveSlotScreen extends BaseScreen
    
    public final boolean onTap(final int x, final int y) {
       int hit;
-      if ((hit = this.view.hitTest(x, y)) == 0 || hit == 1 || hit < 0) {
+      if ((hit = this.view.indexAt(x, y)) == 0 || hit == 1 || hit < 0) {
          return false;
       }
       return super.onTap(x, y);

@@ -38,7 +38,7 @@ public final class SettingsScreen extends BaseScreen {
         labels[secondIndex] = StringTable.get(162);
         labels[thirdIndex]  = StringTable.get(163);
 
-        view = new ChoiceList(
+        view = new PinMenu(
                 true,
                 true,
                 false,

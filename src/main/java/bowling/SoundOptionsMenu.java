@@ -109,7 +109,7 @@ public final class SoundOptionsMenu extends AnimatedScene {
             this.labels2[0] = StringTable.get(20);
             buffer.append(StringTable.get(14));
             buffer.append(": ");
-            buffer.append(SaveManager.instance.bestSolo.firstScore);
+            buffer.append(SaveManager.instance.bestSolo.first);
             buffer.append("\n");
             this.values[0] = buffer.toString();
             break;
@@ -117,7 +117,7 @@ public final class SoundOptionsMenu extends AnimatedScene {
             this.labels2[0] = StringTable.get(21);
             buffer.append(StringTable.get(14));
             buffer.append(": ");
-            buffer.append(SaveManager.instance.bestCpu.firstScore);
+            buffer.append(SaveManager.instance.bestCpu.first);
             buffer.append("\n");
             this.values[0] = buffer.toString();
             break;
@@ -125,7 +125,7 @@ public final class SoundOptionsMenu extends AnimatedScene {
             this.labels2[0] = StringTable.get(22);
             buffer.append(StringTable.get(14));
             buffer.append(": ");
-            buffer.append(SaveManager.instance.bestP2.firstScore);
+            buffer.append(SaveManager.instance.bestP2.first);
             buffer.append("\n");
             this.values[0] = buffer.toString();
       }

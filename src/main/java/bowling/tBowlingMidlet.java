@@ -52,7 +52,7 @@ public class tBowlingMidlet extends MIDlet implements GameResources  {
         Bowler.loadAll();
         LaneScene.loadAimAssets();
         
-        BowlingGameScreen.current = null;
+        BowlingGameScreen.instance = null;
         NullScreen.instance = null;
         
         try {

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for JSR 184 (Mobile 3D Graphics), which MicroEmulator lacks and no
+ * registry serves. Only the members the game calls; it renders nothing.
+ */
+package javax.microedition.m3g;
+
+public interface Camera extends Node
+{
+    int getProjection(float[] params);
+    void setPerspective(float fovy, float aspectRatio, float near, float far);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for JSR 184 (Mobile 3D Graphics), which MicroEmulator lacks and no
+ * registry serves. Only the members the game calls; it renders nothing.
+ */
+package javax.microedition.m3g;
+
+public interface Group extends Node
+{
+    void addChild(Node child);
+    void removeChild(Node child);
+    int getChildCount();
+    Node getChild(int index);
+}

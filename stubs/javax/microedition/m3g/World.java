@@ -1,0 +1,12 @@
+/*
+ * Stand-in for JSR 184 (Mobile 3D Graphics), which MicroEmulator lacks and no
+ * registry serves. Only the members the game calls; it renders nothing.
+ */
+package javax.microedition.m3g;
+
+public interface World extends Group
+{
+    void setActiveCamera(Camera camera);
+    Camera getActiveCamera();
+    Background getBackground();
+}
