@@ -249,6 +249,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
                   done = this.setState(4);
                   break;
                case 4:
+                  this.frame.elapsed = this.frame.currentState;
                   LaneScene.universal[6].setRenderingEnable(false);
                   LaneScene.universal[1].setRenderingEnable(false);
                   LaneScene.universal[7].setRenderingEnable(false);

@@ -282,7 +282,7 @@ public final class IntroScreen extends BaseScreen {
    
    private boolean loadState(final int state) {
       this.countdown = IntroScreen.frameDelay;
-      if (state < 5) {
+      if (state <= STATE_3D) {
          this.image = null;
          this.lines = null;
          try {

@@ -79,7 +79,8 @@ public final class QuitScreen extends BaseScreen
         }
 
         if ((key & 0x4000) != 0) {
-            tBowlingMidlet.game.pushScreen(4, nextScreen);
+            // as an overlay, closing it returns to the screen beneath
+            if (!nextScreen.dialogActive) tBowlingMidlet.game.pushScreen(4, nextScreen);
             flag = true;
         }
         return flag;
