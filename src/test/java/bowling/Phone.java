@@ -4,6 +4,8 @@ import java.lang.reflect.Field;
 
 import org.microemu.app.Headless;
 
+import privetia.projectcontrol.ScreenSize;
+
 /**
  * Test helper: starts the MIDlet once per JVM in headless MicroEmulator, as
  * the emulator runs it, and drives it through the game's canvas.
@@ -69,6 +71,24 @@ final class Phone {
             Thread.sleep(10);
         }
         Thread.sleep(150);
+    }
+
+    /** Moves a menu's selection down to a row and chooses it with fire. */
+    static void choose(Menu view, int row) throws Exception {
+        while (view.selected != row) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    /** Taps a menu row. */
+    static void tapRow(Menu view, int row) throws Exception {
+        tap(view.itemX[row] + 1, view.itemY[row] + 2);
+    }
+
+    /** Taps the bottom strip: the left or the right soft key. */
+    static void tapSoftKey(boolean left) throws Exception {
+        tap(left ? 2 : ScreenSize.width - 2, ScreenSize.height - 2);
     }
 
     /** The screen on top of the canvas's queue. */
