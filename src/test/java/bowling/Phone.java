@@ -30,7 +30,7 @@ final class Phone {
         host.setDaemon(true);
         host.start();
         long end = System.currentTimeMillis() + 30000;
-        while (tBowlingMidlet.game == null || !(top() instanceof IntroScreen)) {
+        while (tBowlingMidlet.game == null || !(top() instanceof IntroScreen) || !top().hasView()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the MIDlet did not start");
             }

@@ -21,7 +21,7 @@ final class TextGraphics extends J2SEDisplayGraphics {
     /** What the screen draws in text, one run of glyphs a line. */
     static String of(BaseScreen screen) {
         TextGraphics g = new TextGraphics();
-        screen.draw(g);
+        screen.render(g);
         return g.text.toString();
     }
 
