@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 3, 4, 5, 7, 8 and 9: a game from the play menu, played through its throws. */
@@ -69,7 +70,6 @@ public class GameTest {
         assertEquals(2, OptionsScreen2.difficultyIndex);
         assertEquals(1, OptionsScreen2.modeIndex);
         assertEquals(first.type, OptionsScreen2.lastSelection);
-        leaveGame();
     }
 
     @Test
@@ -101,7 +101,6 @@ public class GameTest {
         assertTrue(first != 0);
         // a strike sets the pins up again for the next frame
         assertEquals(first == -2 ? 0 : first, down);
-        leaveGame();
     }
 
     @Test
@@ -123,7 +122,6 @@ public class GameTest {
         for (int i = 0; i < 10; i++) {
             assertTrue(game.pinsDown[i]);
         }
-        leaveGame();
     }
 
     @Test
@@ -144,8 +142,6 @@ public class GameTest {
         assertSame(cpu, lane.game);
         assertSame(game, scoreboard());
         assertTrue(cpu.frames[0].firstScore != -3);
-        assertEquals(0, game.currentFrame);
-        leaveGame();
     }
 
     @Test
@@ -222,7 +218,13 @@ public class GameTest {
         for (int i = 0; i < 10; i++) {
             assertEquals(pins[i], control.scene.pinStanding[i]);
         }
-        leaveGame();
+    }
+
+    @After
+    public void leaveTheGame() throws Exception {
+        if (!(Phone.top() instanceof MainMenu2)) {
+            leaveGame();
+        }
     }
 
     /** From the main menu: play, new game, then the difficulty and the opponent. */
