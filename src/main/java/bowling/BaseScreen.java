@@ -9,8 +9,8 @@ import se.BitmapFontText;
 /**
  * Base screen for every menu/game screen in the app.
  *
- * <p>Holds a {@link CommandBar}, an optional {@link HelpScreen} popup and an
- * optional {@link Overlay}, and routes keys ({@link #pollKey}) and drawing
+ * <p>Holds a {@link MainMenu}, an optional {@link HelpScreen} popup and an
+ * optional overlay screen, and routes keys ({@link #pollKey}) and drawing
  * ({@link #render}) to whichever of them is active. Subclasses implement
  * {@link #draw(Graphics)} for their own content and {@link #onKey(int)}
  * for their own key handling.</p>
@@ -123,7 +123,7 @@ public abstract class BaseScreen {
      *   - input blocked: black fill, string 188 centered and a footer.
      *   - popupActive: draws only the popup.
      *   - dialogActive: draws only the overlay.
-     *   - otherwise: {@link #draw(Graphics)}, then the {@link CommandBar} if {@link #finishing}.
+     *   - otherwise: {@link #draw(Graphics)}, then the {@link MainMenu} if {@link #finishing}.
      */
     public final void render(Graphics g) {
         if (BowlingCanvas.inputBlocked) {
@@ -180,7 +180,7 @@ public abstract class BaseScreen {
      *       returns true.</li>
      *   <li><b>dialogActive:</b> the overlay gets the key and is closed when it
      *       returns true.</li>
-     *   <li><b>finishing:</b> the key goes to {@link CommandBar#handleCommand(BaseScreen,int)}.</li>
+     *   <li><b>finishing:</b> the key goes to {@link MainMenu#handleCommand(BaseScreen,int)}.</li>
      *   <li>otherwise: the result of {@link #onKey(int)}.</li>
      * </ul>
      * On screen 25 a key for the popup or overlay also sets {@link LaneScene#skipAll}.

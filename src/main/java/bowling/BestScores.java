@@ -9,9 +9,17 @@ class BestScores {
 
    /** Keeps each score the larger of the two. */
    public final void raise(int first, int second, int third, int fourth) {
-      if (first > this.first) this.first = first;
-      if (second > this.second) this.second = second;
-      if (third > this.third) this.third = third;
-      if (fourth > this.fourth) this.fourth = fourth;
+      if (first > this.first) {
+         this.first = first;
+      }
+      if (second > this.second) {
+         this.second = second;
+      }
+      if (third > this.third) {
+         this.third = third;
+      }
+      if (fourth > this.fourth) {
+         this.fourth = fourth;
+      }
    }
 }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 import privetia.projectcontrol.ScreenSize;
 import privetia.stringtable.StringTable;
-import se.GlyphSheet;
 import se.BitmapFontText;
+import se.GlyphSheet;
 
 /**
  * Text screen that word-wraps a range of string-table entries into pages
