@@ -174,9 +174,11 @@ public class GameTest {
             assertFalse(((Boolean) Phone.field(control, BaseScreen.class, "dialogActive")).booleanValue());
             assertSame(control, Phone.top());
         }
-        // declining queued nothing: the next screen is still the lane
-        ScreenNode top = (ScreenNode) Phone.field(tBowlingMidlet.game, BowlingCanvas.class, "screenTop");
-        assertTrue(top.next.screen instanceof LaneScene);
+        // declining queued nothing: the throw is not played a second time
+        for (ScreenNode node = (ScreenNode) Phone.field(tBowlingMidlet.game, BowlingCanvas.class, "screenTop");
+                node.next != null; node = node.next) {
+            assertNotSame(control, node.next.screen);
+        }
         Phone.choose(menu, 5);
         Phone.key(Phone.KEY3);
         assertNotSame(control, Phone.mainMenu());

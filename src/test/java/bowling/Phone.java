@@ -75,7 +75,10 @@ final class Phone {
 
     /** Moves a menu's selection down to a row and chooses it with fire. */
     static void choose(Menu view, int row) throws Exception {
-        while (view.selected != row) {
+        for (int i = 0; view.selected != row; i++) {
+            if (i > view.itemCount()) {
+                throw new AssertionError("row " + row + " is not reached");
+            }
             key(DOWN);
         }
         key(FIRE);
