@@ -64,10 +64,9 @@ final class Phone {
     }
 
     private static void settle() throws Exception {
-        Field pending = BowlingCanvas.class.getDeclaredField("pendingKey");
-        pending.setAccessible(true);
         long end = System.currentTimeMillis() + 5000;
-        while (pending.getInt(tBowlingMidlet.game) != 0 && System.currentTimeMillis() < end) {
+        while (((Integer) field(tBowlingMidlet.game, BowlingCanvas.class, "pendingKey")).intValue() != 0
+                && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         Thread.sleep(150);
@@ -96,9 +95,7 @@ final class Phone {
 
     /** The screen on top of the canvas's queue. */
     static BaseScreen top() throws Exception {
-        Field field = BowlingCanvas.class.getDeclaredField("screenTop");
-        field.setAccessible(true);
-        ScreenNode node = (ScreenNode) field.get(tBowlingMidlet.game);
+        ScreenNode node = (ScreenNode) field(tBowlingMidlet.game, BowlingCanvas.class, "screenTop");
         return node == null ? null : node.screen;
     }
 
