@@ -55,7 +55,9 @@ public final class AnimationPlayer implements TrackListener {
    public final void update(final long time) {
       if (time == 0L) {
          this.player.update(0);
-         this.target.animate(0);
+         if (this.target != null) {
+            this.target.animate(0);
+         }
       }
       else if (this.active) {
          this.player.update((int)(time - this.startTime));

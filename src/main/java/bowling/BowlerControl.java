@@ -146,7 +146,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
                Camera foulCam = LaneScene.world.getActiveCamera();
                foulCam.getOrientation(q);
                q[0] = (float)this.frame.currentState * -15.0F;
-               LaneScene.universal[9].postRotate(q[0], q[1], q[2], q[3]);
+               LaneScene.universal[9].setOrientation(q[0], q[1], q[2], q[3]);
             } else if (this.state == 3) {
                LaneScene.universal[1].animate(this.swingValue);
             }

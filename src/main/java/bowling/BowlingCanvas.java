@@ -73,9 +73,8 @@ public final class BowlingCanvas extends GameCanvas implements Runnable
     }
 
     public final void wake() {
-        paused = false;
-
         synchronized (this) {
+            paused = false;
             notifyAll();
         }
     }
@@ -194,6 +193,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable
             return;
         }
 
+        if (screenTop == null) return;
         if (screenTop.screen instanceof HelpScreen) {
             pendingKey = ((HelpScreen) (screenTop.screen)).anchorFor(x, y);
             return;
@@ -330,7 +330,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable
                 if(paused) {
                     synchronized (this) {
                         try {
-                            wait();
+                            if (paused) wait();
                         } catch (InterruptedException interruptedexception) {
                         }
                     }

@@ -271,7 +271,7 @@ public final class HelpScreen extends BaseScreen {
 
         // Re-wrap narrower if the text does not fit on one screen.
         int n = acculines.size();
-        if (!narrow && n > linesPerPage - 1) {
+        if (!narrow && n > linesPerPage - (title != null ? 2 : 1)) {
             wrapText(text, footer, true);
             return;
         }
@@ -289,7 +289,7 @@ public final class HelpScreen extends BaseScreen {
         }
 
         // Multi-page text reserves a row for the page counter and one for the title.
-        if (n <= linesPerPage - 1) {
+        if (n <= linesPerPage - (title != null ? 2 : 1)) {
             lastPage = 0;
         } else {
             int usable;
@@ -370,7 +370,7 @@ public final class HelpScreen extends BaseScreen {
             int segStart = 0;
             for (int c = 0; c < lines[row].length(); c++) {
                 if (lines[row].charAt(c) == '\n') {
-                    if (g != null && c > segStart) {
+                    if (g != null && c > segStart && y < limitY) {
                         BitmapFontText.drawString(g, font,
                                 lines[row].substring(segStart, c),
                                 x, y, align);
@@ -379,7 +379,7 @@ public final class HelpScreen extends BaseScreen {
                     segStart = c + 1;
                 }
             }
-            if (g != null && y < ScreenSize.height) {
+            if (g != null && y < ScreenSize.height && y < limitY) {
                 BitmapFontText.drawString(g, font, lines[row].substring(segStart),
                         x, y, align);
             }

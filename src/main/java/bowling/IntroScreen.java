@@ -135,10 +135,9 @@ public final class IntroScreen extends BaseScreen {
             graphics.setColor(0);
             graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
             graphics.setColor(16777215);
-            final int x = (ScreenSize.width - this.image.getWidth()) / 2;
-            final int top = (ScreenSize.height - (this.image.getHeight() + 2 * IntroScreen.layout.cellHeight)) / 2;
+            final int top = (ScreenSize.height - ((this.image == null ? 0 : this.image.getHeight()) + 2 * IntroScreen.layout.cellHeight)) / 2;
             final int textBottom = HelpScreen.drawLines(graphics, this.lines, IntroScreen.layout, 120, top, 2, -1, 17);
-            graphics.drawImage(this.image, x, textBottom + IntroScreen.layout.cellHeight, 0);
+            this.drawImageBelow(graphics, textBottom);
             break;
          }
          case STATE_NOTICES: {

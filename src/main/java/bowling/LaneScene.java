@@ -588,7 +588,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 					long elapsed = this.now - this.sceneStart;
 					if ((this.frameIndex != Integer.MAX_VALUE) && (this.ballTravel < 400L))
 					{
-						if (elapsed < 400L) {
+						if (elapsed > 400L) {
 							elapsed = 400L;
 						}
 						float move = 0.075F * (float)(elapsed - this.ballTravel) / 400.0F;
@@ -896,7 +896,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 			}
 			else
 			{
-				pinMotion[0].z = (-3500L * ((pinMotion[0].x + 21000L) / 4297L));
+				pinMotion[0].z = (-3500L * (-21000L - pinMotion[0].x) / 4297L);
 			}
 		}
 		else if (pinMotion[0].x > 21000L)
@@ -909,7 +909,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 			}
 			else
 			{
-				pinMotion[0].z = (-3500L * ((pinMotion[0].x - 21000L) / 4297L));
+				pinMotion[0].z = (-3500L * (pinMotion[0].x - 21000L) / 4297L);
 			}
 		}
 		

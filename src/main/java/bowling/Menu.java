@@ -244,7 +244,7 @@ public class Menu
      * Tests whether the specific coordinate intersects an item, and selects it.
      */
     final boolean hitTest(int x, int y) {
-        if ( (x > columnWidth) && layout == 1) return false;
+        if ( (x > minItemX + columnWidth) && layout == 1) return false;
         if(y < itemY[0]) return false;
         int idx = (y - itemY[0]) / rowHeight;
         return selectIndex(idx);

@@ -154,6 +154,7 @@ public final class RecordStream
                                     break;
                             }
                      }
+                     re.destroy();
             }
             catch ( Exception e )
             {

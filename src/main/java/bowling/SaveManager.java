@@ -92,11 +92,12 @@ public final class SaveManager {
             return false;
         }
         if (!this.recordSlot.open(false)) {
+            this.closeStore();
             return false;
         }
         DataOutputStream output;
         if ((output = this.recordSlot.getOutput()) == null) {
-            this.recordSlot.close();
+            this.closeStore();
             return false;
         }
         try {
@@ -215,9 +216,11 @@ public final class SaveManager {
             OptionsScreen2.difficultyIndex = input.readInt();
             int temp = input.readInt();
             if (temp < 0) {
+                this.closeStore();
                 return false;
             }
             else if (temp >= LaneScene.laneNames.length) {
+                this.closeStore();
                 return false;
             }
             OptionsScreen2.modeIndex = temp;
@@ -336,6 +339,7 @@ public final class SaveManager {
             };
             this.resumable = true;
             this.savedIndex = 0;
+            this.closeStore();
             return false;
         }
         if (!this.closeStore()) {
@@ -488,11 +492,13 @@ public final class SaveManager {
             return false;
         }
         if (!this.recordSlot.open(false)) {
+            this.closeStore();
             return false;
         }
         DataOutputStream output;
         if ((output = this.recordSlot.getOutput()) == null) {
-            return this.recordSlot.close();
+            this.closeStore();
+            return false;
         }
         try {
             final Bowler player0 = BowlingGameScreen.bowlers[0];
@@ -607,6 +613,7 @@ public final class SaveManager {
         }
         catch (IOException r) {
             r.printStackTrace();
+            this.closeStore();
             return false;
         }
         if (!this.closeStore()) {
@@ -624,11 +631,12 @@ public final class SaveManager {
             return false;
         }
         if (!this.recordSlot.open(false)) {
+            this.closeStore();
             return false;
         }
         DataOutputStream output;
         if ((output = this.recordSlot.getOutput()) == null) {
-            this.recordSlot.close();
+            this.closeStore();
             return false;
         }
         try {
@@ -675,6 +683,7 @@ public final class SaveManager {
         }
         catch (IOException r) {
             r.printStackTrace();
+            this.closeStore();
             return false;
         }
         if (!this.closeStore()) {
@@ -755,6 +764,8 @@ public final class SaveManager {
             tBowlingMidlet.game.pushScreen(23, BowlingGame.instance.menu);
         }
         catch (IOException r) {
+            r.printStackTrace();
+            this.closeStore();
             return false;
         }
         if (!this.closeStore()) {

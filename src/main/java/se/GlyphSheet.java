@@ -250,7 +250,7 @@ public final class GlyphSheet {
             return 159;
         default:
             System.out.println("Illegal argument");
-            return -1;
+            return 120; // drawn as the replacement character, U+FFFD
         }
 
     }

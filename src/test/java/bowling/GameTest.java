@@ -101,6 +101,15 @@ public class GameTest {
         assertTrue(first != 0);
         // a strike sets the pins up again for the next frame
         assertEquals(first == -2 ? 0 : first, down);
+
+        // part-way down either gutter's slope, the ball is part-way down in it
+        LongRecord ball = lane.pinMotion[0];
+        ball.y = 400000L;
+        for (int side = -1; side <= 1; side += 2) {
+            ball.x = side * 23000L;
+            lane.updateBallPhysics(0L, 0L);
+            assertTrue(ball.z < 0L && ball.z > -3500L);
+        }
     }
 
     @Test

@@ -105,6 +105,14 @@ public class MenusTest {
         assertEquals("Rules", Phone.field(help, HelpScreen.class, "title"));
         Phone.key(Phone.KEY1);
         Phone.waitFor(SettingsScreen.class);
+
+        // a titled text one row shorter than the screen: the title takes that row, so it goes on a second page
+        help = new HelpScreen(topics, 7, 109, 112, false, 161);
+        String[] lines = (String[]) Phone.field(help, HelpScreen.class, "lines");
+        String shown = TextGraphics.of(help);
+        help.onKey(0x40);
+        shown += TextGraphics.of(help);
+        assertTrue(shown, shown.contains("\n" + lines[lines.length - 1]));
         Phone.key(Phone.KEY1);
         Phone.mainMenu();
     }
@@ -161,7 +169,9 @@ public class MenusTest {
         Phone.tapSoftKey(false);
 
         menu = Phone.mainMenu();
-        Phone.tapRow(menu.view, 3);
+        // the right end of the widest label is on its row too
+        Phone.tap(menu.view.itemX[3] + menu.view.font.stringWidth2(menu.view.items[3]) - 1, menu.view.itemY[3] + 2);
+        assertEquals(3, menu.view.selected);
         Phone.tapRow(menu.view, 3);
         SoundOptionsMenu scores = (SoundOptionsMenu) Phone.waitFor(SoundOptionsMenu.class);
         Phone.tap(55, 12);

@@ -1,16 +1,21 @@
 package bowling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import privetia.stringtable.StringTable;
+import se.BitmapFontText;
 
 /** Job 1: language, sound question, loading and intro screens, main menu. */
 public class StartTest {
     @Test
     public void startsInTheChosenLanguageWithSoundAndEndsInTheMainMenu() throws Exception {
+        // with no language at all the table falls back to English
+        assertTrue(StringTable.load(StringTable.class, null, 195, "/messages"));
+        assertEquals("Play", StringTable.get(4));
         Phone.start();
         assertEquals("English", StringTable.get(191));
         IntroScreen intro = (IntroScreen) Phone.top();
@@ -36,5 +41,7 @@ public class StartTest {
         MainMenu2 menu = Phone.mainMenu();
         assertEquals(6, menu.view.itemCount());
         assertEquals("Играть", menu.view.currentItem());
+        // a character that the font lacks, such as a newline, is drawn as the replacement glyph
+        assertSame(BitmapFontText.FONT.getGlyph('\ufffd'), BitmapFontText.FONT.getGlyph('\n'));
     }
 }

@@ -131,9 +131,9 @@ public final class AnimationSequencer {
             for(int i = 0; i  < trackCount; i++) {
                 AnimationTrack t = n.getAnimationTrack(i);
                 if ( t.getController() == controller) {
-                    int animationDuration = t.getKeyframeSequence().getDuration();
+                    int animationDuration = (int)(t.getKeyframeSequence().getDuration() / controllerSpeed);
                     if( animationDuration > duration) {
-                        duration = (int)(t.getKeyframeSequence().getDuration() * controllerSpeed);
+                        duration = animationDuration;
                     }
                 }
             }

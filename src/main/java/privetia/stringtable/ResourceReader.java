@@ -73,23 +73,24 @@ public final class ResourceReader {
     static final int readLineUnescaped(InputStreamReader in, StringBuffer str)
             throws IOException
     {
-        int c, x=0; // x=pos of previous '\'
+        int c, x=-1; // x=pos of previous '\', -1 when none
         str.setLength(0);
         while ((c = in.read()) != -1 && c != '\n') {
             if (c != '\r') {
-                if (x != 0) {
+                if (x != -1) {
                     if (c == 'n') {
                         str.setCharAt(x, '\n');
-                        x = 0;
+                        x = -1;
                         continue;
                     } else if (c == '\\') {
-                        x = 0;
+                        x = -1;
                         continue;
                     } else if (c == '\"') {
                         str.setCharAt(x, '\"');
-                        x = 0;
+                        x = -1;
                         continue;
                     }
+                    x = -1;
                 }
                 if (c == '\\') {
                     x = str.length();

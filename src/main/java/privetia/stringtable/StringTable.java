@@ -23,7 +23,7 @@ public final class StringTable {
             // try only the language prefix
             try {
                 String country;
-                if (null != (country = getLanguagePrefix())) {
+                if (null != language && null != (country = getLanguagePrefix())) {
                     loadFile(cls, name+"-"+country+".txt", count);
                     return true;
                 }
