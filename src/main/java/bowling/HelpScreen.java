@@ -271,7 +271,9 @@ public final class HelpScreen extends BaseScreen {
 
         // Re-wrap narrower if the text does not fit on one screen.
         int n = acculines.size();
-        if (!narrow && n > linesPerPage - (title != null ? 2 : 1)) {
+        // rows of a single page: the title takes one
+        int onePage = linesPerPage - (title != null ? 2 : 1);
+        if (!narrow && n > onePage) {
             wrapText(text, footer, true);
             return;
         }
@@ -289,7 +291,7 @@ public final class HelpScreen extends BaseScreen {
         }
 
         // Multi-page text reserves a row for the page counter and one for the title.
-        if (n <= linesPerPage - (title != null ? 2 : 1)) {
+        if (n <= onePage) {
             lastPage = 0;
         } else {
             int usable;
