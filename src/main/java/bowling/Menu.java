@@ -245,7 +245,7 @@ public class Menu
      */
     final boolean hitTest(int x, int y) {
         if ( (x > minItemX + columnWidth) && layout == 1) return false;
-        if(y < itemY[0]) return false;
+        if(itemY == null || y < itemY[0]) return false;
         int idx = (y - itemY[0]) / rowHeight;
         return selectIndex(idx);
     }

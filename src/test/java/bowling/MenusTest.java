@@ -200,7 +200,16 @@ public class MenusTest {
         Phone.tapSoftKey(false);
         assertNotSame(play, Phone.waitFor(MenuScreen.class));
         Phone.tapSoftKey(false);
-        Phone.mainMenu();
+
+        // a tap on the quit screen, which has no rows, does nothing
+        menu = Phone.mainMenu();
+        Phone.tapRow(menu.view, 5);
+        Phone.tapRow(menu.view, 5);
+        QuitScreen quit = (QuitScreen) Phone.waitFor(QuitScreen.class);
+        Phone.tap(ScreenSize.width / 2, ScreenSize.height / 2);
+        assertSame(quit, Phone.top());
+        Phone.tapSoftKey(false);
+        assertSame(menu, Phone.mainMenu());
     }
 
     private static int page(HelpScreen help) throws Exception {
