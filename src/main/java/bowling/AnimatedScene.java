@@ -169,7 +169,7 @@ public abstract class AnimatedScene extends BaseScreen implements TrackListener 
             animations.setSpeed(phase, 1.0f);
             animations.play(phase);
         } else {
-            handleKey(0);
+            onTrackEnd(0);
         }
     }
 
@@ -186,7 +186,7 @@ public abstract class AnimatedScene extends BaseScreen implements TrackListener 
      * Called when an animation has ended. Below phase 2 the menu is
      * shown (its labels are set in phase 0); in phase 2 input is locked.
      */
-    public final void handleKey(int code) {
+    public final void onTrackEnd(int time) {
         if (sequence != null) {
             sequence.removeFrom(world);
         }
@@ -202,5 +202,5 @@ public abstract class AnimatedScene extends BaseScreen implements TrackListener 
         readyToSelect = true;
     }
 
-    public final void onRepeat(int code) {}
+    public final void onRepeat(int time) {}
 }

@@ -72,9 +72,9 @@ public final class AnimationPlayer implements TrackListener {
    }
    
    // passes the event on to the current listener once, then forgets it
-   public final void handleKey(final int value) {
+   public final void onTrackEnd(final int value) {
       if (this.listener != null) {
-         this.listener.handleKey(value);
+         this.listener.onTrackEnd(value);
          this.listener = null;
       }
    }

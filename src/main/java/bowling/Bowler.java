@@ -126,9 +126,9 @@ public final class Bowler implements TrackListener {
 		}
 	}
 	
-	public final void handleKey(int data) {
+	public final void onTrackEnd(int data) {
 		if(listener != null){
-			listener.handleKey(data);
+			listener.onTrackEnd(data);
 			listener = null;
 		}
 	}

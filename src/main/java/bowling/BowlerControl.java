@@ -334,14 +334,14 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
       return done;
    }
 
-   public final void handleKey(int key) {
+   public final void onTrackEnd(int time) {
       if (this.state == 0) {
          this.state = 1;
       }
 
    }
 
-   public final void onRepeat(int key) {
+   public final void onRepeat(int time) {
    }
 
    // Prepares an off-screen image for the lane and hides the lane group's visible children.

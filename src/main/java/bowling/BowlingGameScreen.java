@@ -567,13 +567,13 @@ public final class BowlingGameScreen extends BaseScreen implements TrackListener
 	
 	
 	
-	public final void onRepeat(int key) {
+	public final void onRepeat(int time) {
 	}
 	
 	private int countdown;
 
 	@Override
-	public void handleKey(int which) {
+	public void onTrackEnd(int time) {
 		bowlers[animBowler].root.setRenderingEnable(false);//hides the bowler model
 		animBowler = -1;
 	}

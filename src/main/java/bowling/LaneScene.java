@@ -424,14 +424,14 @@ public final class LaneScene extends BaseScreen implements TrackListener
 		return true;
 	}
 
-	public final void handleKey(int key)
+	public final void onTrackEnd(int time)
 	{
 	}
 
 	/*
 	** Ends the countdown so the ball is released on the next check
 	*/
-	public final void onRepeat(int key)
+	public final void onRepeat(int time)
 	{
 		countdown = 0;
 	}

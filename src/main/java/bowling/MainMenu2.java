@@ -80,7 +80,7 @@ public final class MainMenu2 extends AnimatedScene {
             }
          }
       } else if (keys == 256 || keys == 8192) {
-         this.handleKey(0);
+         this.onTrackEnd(0);
          this.animations.rewind(0);
       }
 

@@ -180,10 +180,10 @@ public final class PlayerPickerScreen extends BaseScreen implements TrackListene
         } while (true);
     }
 
-    public final void handleKey(int keyCode) {
+    public final void onTrackEnd(int time) {
     }
 
-    public final void onRepeat(int keyCode) {
+    public final void onRepeat(int time) {
     }
 
     public final int anchorFor(int x, int y) {

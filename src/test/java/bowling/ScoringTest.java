@@ -85,7 +85,7 @@ public class ScoringTest {
         assertEquals(300, BowlingGameScreen.bowlers[0].frames[9].thirdScore);
         assertEquals(300, SaveManager.instance.bestP2.first);
         assertEquals(0, SaveManager.instance.bestCpu.first);
-        game.handleKey(0);
+        game.onTrackEnd(0);
         String board = TextGraphics.of(game);
         assertTrue(board, board.indexOf("\nGame Over\n") >= 0 && board.indexOf("\nExcellent game!\n") >= 0);
 

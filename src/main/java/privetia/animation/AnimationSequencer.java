@@ -106,7 +106,7 @@ public final class AnimationSequencer {
                         controller.setPosition(duration-1, timeMs);
                     }
 
-                    getListener(sequencer).handleKey(timeMs);
+                    getListener(sequencer).onTrackEnd(timeMs);
                 }
             }
         }

@@ -5,7 +5,7 @@ public interface TrackListener
     /**
      * Call back when a track finishes
      */
-    void handleKey( int time );
+    void onTrackEnd( int time );
 
     /**
      * Called when a track repeat count is reached
