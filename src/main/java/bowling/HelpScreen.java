@@ -244,7 +244,7 @@ public final class HelpScreen extends BaseScreen {
 
                         // Drop trailing '-' while the line is too wide.
                         while (line.length() > 0
-                                && font.stringWidth2(line) > maxWidth
+                                && font.stringWidth(line) > maxWidth
                                 && line.endsWith("-")) {
                             line = line.substring(0, line.length() - 1);
                         }
@@ -257,7 +257,7 @@ public final class HelpScreen extends BaseScreen {
         int footerRows = 2;
         if (footer) {
             String addr = StringTable.get(185);
-            if (font.stringWidth2(addr) > maxWidth) {
+            if (font.stringWidth(addr) > maxWidth) {
                 int atPos = addr.indexOf('@');
                 if (atPos >= 0) {
                     String head = addr.substring(0, atPos + 1);

@@ -600,7 +600,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 					}
 				}
 				String text = StringTable.get(151);
-				int textWidth = font.stringWidth2(text);
+				int textWidth = font.stringWidth(text);
 				int textX = (ScreenSize.width - textWidth) / 2;
 				int textY = ScreenSize.height - font.cellHeight * 3;
 				g.setColor(16777215);
@@ -639,7 +639,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
     		this.pinSeen[i] = false;
     	}
     	this.pinNodes[0].setRenderingEnable(true);
-    	SoundManager.instance.prefetch2(SoundManager.PINS_SOUND);
+    	SoundManager.instance.prefetch(SoundManager.PINS_SOUND);
     }
     
     

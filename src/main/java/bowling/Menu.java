@@ -160,7 +160,7 @@ public class Menu
         if (items == null || MainMenu.loading) return true;
 
         for (int i = 0; i < items.length; i++) {
-            int textWidth = font.stringWidth2(items[i]);
+            int textWidth = font.stringWidth(items[i]);
             int height = font.cellHeight + 2;
 
             // Draw a rounded bar behind the text. Do not draw for empty strings.
@@ -217,7 +217,7 @@ public class Menu
 
         if(columnWidth < 0) {
             for(int i = 0; i < items.length; i++) {
-                int w = font.stringWidth2(items[i]) + 2*padding;
+                int w = font.stringWidth(items[i]) + 2*padding;
                 if(w > columnWidth) columnWidth = w;
             }
         }
@@ -227,7 +227,7 @@ public class Menu
     
     /** Track the widest label and set the item's left position. */
     protected final boolean layoutItem(int i) {
-        int width = font.stringWidth2(items[i]);
+        int width = font.stringWidth(items[i]);
         if (maxLabelWidth < width + 8)
             maxLabelWidth = width + 8;
 

@@ -46,7 +46,7 @@ public final class SoundManager
     {
             if ( SoundManager.enabled )
             {
-                    this.stop2( SoundManager.lastPlayed );
+                    this.stop( SoundManager.lastPlayed );
                     SoundManager.volume = 0;
                     SoundManager.enabled = false;
             }
@@ -269,7 +269,7 @@ public final class SoundManager
             return bResult;
     }
 
-    public final boolean prefetch2( int playerNr )
+    public final boolean prefetch( int playerNr )
     {
             boolean bResult = true;
 
@@ -325,7 +325,7 @@ public final class SoundManager
             return bResult;
     }
 
-    public final boolean stop2( int playerNr )
+    public final boolean stop( int playerNr )
     {
             boolean bResult = true;
 

@@ -19,7 +19,7 @@ public final class SoundOptionsMenu extends AnimatedScene {
    private int optionY = -1;
    private int optionX = 2;
    private String[] values;
-   private String[] labels2;
+   private String[] difficultyText;
    private GlyphSheet font = BitmapFontText.FONT;
 
    public SoundOptionsMenu(BaseScreen parent, World scene, AnimationSequencer sequencer) {
@@ -29,13 +29,13 @@ public final class SoundOptionsMenu extends AnimatedScene {
       this.animations = sequencer;
       tBowlingMidlet.loadLogo();
       this.optionY = tBowlingMidlet.logoBottom(2);
-      this.labels2 = new String[1];
+      this.difficultyText = new String[1];
       this.values = new String[1];
       this.updateText(this.selected);
       this.returnScreen = parent;
 
       for(int i = 20; i <= 22; ++i) {
-         int strwidth = this.font.stringWidth2(StringTable.get(i));
+         int strwidth = this.font.stringWidth(StringTable.get(i));
          if (5 + strwidth > this.optionWidth) {
             this.optionWidth = 5 + strwidth;
          }
@@ -85,7 +85,7 @@ public final class SoundOptionsMenu extends AnimatedScene {
       super.draw(g);
       if (this.introDone) {
          g.setColor(16763904);
-         int currentY = HelpScreen.drawLines(g, this.labels2, this.font, this.cursorHalfWidth + 5, this.optionY, 4, -1, 0);
+         int currentY = HelpScreen.drawLines(g, this.difficultyText, this.font, this.cursorHalfWidth + 5, this.optionY, 4, -1, 0);
          g.setColor(16777215);
          HelpScreen.drawLines(g, this.values, this.font, 5, currentY, 3, -1, 0);
          int cursorMargin = (this.font.cellHeight - this.cursorImage.getHeight()) / 2;
@@ -106,7 +106,7 @@ public final class SoundOptionsMenu extends AnimatedScene {
       StringBuffer buffer = new StringBuffer();
       switch (option) {
          case 0:
-            this.labels2[0] = StringTable.get(20);
+            this.difficultyText[0] = StringTable.get(20);
             buffer.append(StringTable.get(14));
             buffer.append(": ");
             buffer.append(SaveManager.instance.bestSolo.first);
@@ -114,7 +114,7 @@ public final class SoundOptionsMenu extends AnimatedScene {
             this.values[0] = buffer.toString();
             break;
          case 1:
-            this.labels2[0] = StringTable.get(21);
+            this.difficultyText[0] = StringTable.get(21);
             buffer.append(StringTable.get(14));
             buffer.append(": ");
             buffer.append(SaveManager.instance.bestCpu.first);
@@ -122,7 +122,7 @@ public final class SoundOptionsMenu extends AnimatedScene {
             this.values[0] = buffer.toString();
             break;
          case 2:
-            this.labels2[0] = StringTable.get(22);
+            this.difficultyText[0] = StringTable.get(22);
             buffer.append(StringTable.get(14));
             buffer.append(": ");
             buffer.append(SaveManager.instance.bestP2.first);

@@ -225,7 +225,7 @@ public class tBowlingMidlet extends MIDlet implements GameResources  {
         }
         if (rskTextId > 0) {
             String str = StringTable.get(rskTextId);
-            x = ScreenSize.width - BitmapFontText.FONT.stringWidth2(str) - 2;
+            x = ScreenSize.width - BitmapFontText.FONT.stringWidth(str) - 2;
             BitmapFontText.drawString(g, BitmapFontText.FONT, str, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }

@@ -100,15 +100,6 @@ public final class GlyphSheet {
     }
 
 
-    /**
-     * Returns a width of the given string, which may
-     * consist of a mix of 8 and 16-bit characters.
-     */
-    public final int stringWidth2(String s) {
-        return s.length()*cellWidth;
-    }
-
-
     public final String toString() {return sourcePath;}
 
 

@@ -170,7 +170,7 @@ public class MenusTest {
 
         menu = Phone.mainMenu();
         // the right end of the widest label is on its row too
-        Phone.tap(menu.view.itemX[3] + menu.view.font.stringWidth2(menu.view.items[3]) - 1, menu.view.itemY[3] + 2);
+        Phone.tap(menu.view.itemX[3] + menu.view.font.stringWidth(menu.view.items[3]) - 1, menu.view.itemY[3] + 2);
         assertEquals(3, menu.view.selected);
         Phone.tapRow(menu.view, 3);
         SoundOptionsMenu scores = (SoundOptionsMenu) Phone.waitFor(SoundOptionsMenu.class);
@@ -217,7 +217,7 @@ public class MenusTest {
     }
 
     private static String shownDifficulty(SoundOptionsMenu scores) throws Exception {
-        return ((String[]) Phone.field(scores, SoundOptionsMenu.class, "labels2"))[0];
+        return ((String[]) Phone.field(scores, SoundOptionsMenu.class, "difficultyText"))[0];
     }
 
     private static String shown(SoundOptionsMenu scores) throws Exception {
