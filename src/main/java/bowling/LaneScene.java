@@ -126,7 +126,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 				laneCache[i] = null;
 			}
 			System.gc();
-			loadLane(OptionsScreen2.modeIndex);
+			loadLane(OptionsScreen2.laneIndex);
 			currentCamera = -1;
 			
 			universal[10] = (Node)world.find(89193815);

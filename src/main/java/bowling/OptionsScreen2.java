@@ -8,11 +8,11 @@ import se.BitmapFontText;
 
 public final class OptionsScreen2 extends BaseScreen {
 
-    public static int optionIndex = 0;
+    public static int opponentIndex = 0;
     public static int difficultyIndex = 1;
-    public static int modeIndex = 0;
+    public static int laneIndex = 0;
 
-    public static int savedOptionIndex = 0;
+    public static int savedOpponentIndex = 0;
     public static int lastSelection = 1;
 
     public static OptionsScreen2 instance;
@@ -28,7 +28,7 @@ public final class OptionsScreen2 extends BaseScreen {
     private boolean done = false;
     private static Image soundIcon;
     private String[] difficultyNames;
-    private String[] optionNames;
+    private String[] opponentNames;
     public boolean confirmed = false;
 
     public OptionsScreen2(Bowler player1, Bowler player2, int mode, int returnState, BaseScreen parentScreen) {
@@ -39,10 +39,10 @@ public final class OptionsScreen2 extends BaseScreen {
         difficultyNames[1] = StringTable.get(21);
         difficultyNames[2] = StringTable.get(22);
 
-        optionNames = new String[3];
-        optionNames[0] = StringTable.get(24);
-        optionNames[1] = StringTable.get(25);
-        optionNames[2] = StringTable.get(27);
+        opponentNames = new String[3];
+        opponentNames[0] = StringTable.get(24);
+        opponentNames[1] = StringTable.get(25);
+        opponentNames[2] = StringTable.get(27);
 
         players = new Bowler[2];
         players[0] = player1; // player 1
@@ -54,19 +54,19 @@ public final class OptionsScreen2 extends BaseScreen {
             players[0].selectModel(lastSelection);
         }
 
-        optionIndex = savedOptionIndex;
+        opponentIndex = savedOpponentIndex;
         if (Bowler.loadedCount > 1) { // more than one bowler loaded
             playerMode = mode;
 
             if (playerMode == 1) {
-                if (optionIndex == 0)
-                    optionIndex = 1;
+                if (opponentIndex == 0)
+                    opponentIndex = 1;
             } else if (playerMode == -1) {
-                optionIndex = 0;
+                opponentIndex = 0;
             }
         } else { // one bowler
             playerMode = 0;
-            optionIndex = 0;
+            opponentIndex = 0;
         }
         this.returnState = returnState;
         this.parentScreen = parentScreen;
@@ -107,25 +107,25 @@ public final class OptionsScreen2 extends BaseScreen {
 
     public final boolean onSelect(int index) {
         // Format option label for the currently active slot
-        if (optionIndex >= optionNames.length || optionIndex < 0) {
-            optionIndex = 0;
+        if (opponentIndex >= opponentNames.length || opponentIndex < 0) {
+            opponentIndex = 0;
         }
-        if ((activeSlot == 1 && optionIndex == 2)) {
+        if ((activeSlot == 1 && opponentIndex == 2)) {
             labels[2] = StringTable.get(23) + " " + StringTable.get(26);
         } else {
-            labels[2] = StringTable.get(23) + " " + optionNames[optionIndex];
+            labels[2] = StringTable.get(23) + " " + opponentNames[opponentIndex];
         }
         if (difficultyIndex >= difficultyNames.length || difficultyIndex < 0) {
             difficultyIndex = 0;
         }
         labels[1] = StringTable.get(19) + " " + difficultyNames[difficultyIndex];
-        labels[0] = StringTable.get(33) + " " + StringTable.get(34 + modeIndex);
+        labels[0] = StringTable.get(33) + " " + StringTable.get(34 + laneIndex);
         labels[3] = StringTable.get(28) + " " + players[activeSlot].getName();
         labels[4] = StringTable.get(38);
 
         view.setItems(labels, firstDraw);
         firstDraw = false;
-        if ((activeSlot == 1 && optionIndex == 2)) {
+        if ((activeSlot == 1 && opponentIndex == 2)) {
             view.enabled[0] = false;
             view.enabled[1] = false;
             view.enabled[2] = false;
@@ -171,22 +171,22 @@ public final class OptionsScreen2 extends BaseScreen {
                     BaseScreen target = parentScreen;
                     int nextState = returnState;
 
-                    // with a second bowler, option 2 re-opens this screen for the second slot
+                    // with a second bowler, opponent 2 re-opens this screen for the second slot
                     if (activeSlot == 0 && Bowler.loadedCount > 1 && players[1] != null) {
-                        players[1].mode = optionIndex;
-                        if (optionIndex == 2) {
+                        players[1].mode = opponentIndex;
+                        if (opponentIndex == 2) {
                             pendingSlot = players[0].type;
                             activeSlot = 1;
                             target = this;
                             nextState = 14;
                         }
 
-                        if (optionIndex != 0) {
+                        if (opponentIndex != 0) {
                             PlayerPickerScreen.chooseFreeSlot(players[1], players[0]);
                         }
                     }
                     lastSelection = players[0].type;
-                    savedOptionIndex = optionIndex;
+                    savedOpponentIndex = opponentIndex;
                     SaveManager.instance.save();
                     tBowlingMidlet.game.pushScreen(nextState, target);
                     inputLocked = true;
@@ -197,7 +197,7 @@ public final class OptionsScreen2 extends BaseScreen {
         }
         if ((keyMask & 0xc000) != 0) {
             lastSelection = players[0].type;
-            savedOptionIndex = optionIndex;
+            savedOpponentIndex = opponentIndex;
             SaveManager.instance.save();
             tBowlingMidlet.game.pushScreen(12, new MenuScreen());
             inputLocked = true;

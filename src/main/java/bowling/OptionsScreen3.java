@@ -57,7 +57,7 @@ public final class OptionsScreen3 extends BaseScreen
             final int selected = this.view.selected;
             switch (this.option) {
                case 1: {
-                  OptionsScreen2.optionIndex = selected;
+                  OptionsScreen2.opponentIndex = selected;
                   break;
                }
                case 2: {
@@ -65,7 +65,7 @@ public final class OptionsScreen3 extends BaseScreen
                   break;
                }
                case 3: {
-                  OptionsScreen2.modeIndex = selected;
+                  OptionsScreen2.laneIndex = selected;
                   break;
                }
             }

@@ -111,7 +111,7 @@ public final class SaveManager {
                 bowler1 = OptionsScreen2.instance.players[1];
             }
             output.writeInt(OptionsScreen2.difficultyIndex);
-            output.writeInt(OptionsScreen2.modeIndex);
+            output.writeInt(OptionsScreen2.laneIndex);
             if (OptionsScreen2.instance != null) {
                 output.writeInt(bowler0.type);
                 if (bowler1 == null) {
@@ -223,7 +223,7 @@ public final class SaveManager {
                 this.closeStore();
                 return false;
             }
-            OptionsScreen2.modeIndex = temp;
+            OptionsScreen2.laneIndex = temp;
             OptionsScreen2.lastSelection = input.readInt();
             if (OptionsScreen2.lastSelection <= 0) {
                 OptionsScreen2.lastSelection = 1;
@@ -231,7 +231,7 @@ public final class SaveManager {
             else if (OptionsScreen2.lastSelection > 4) {
                 OptionsScreen2.lastSelection = 4;
             }
-            OptionsScreen2.savedOptionIndex = 1;
+            OptionsScreen2.savedOpponentIndex = 1;
             input.readInt();
             input.readInt();
             SoundManager.setVolume(input.readInt());
@@ -297,9 +297,9 @@ public final class SaveManager {
         }
         catch (Exception r) {
             OptionsScreen2.difficultyIndex = 0;
-            OptionsScreen2.modeIndex = 0;
+            OptionsScreen2.laneIndex = 0;
             OptionsScreen2.lastSelection = 1;
-            OptionsScreen2.savedOptionIndex = 1;
+            OptionsScreen2.savedOpponentIndex = 1;
             SoundManager.setVolume(80);
             final int defaultSoloFirst = 0;
             final int defaultSoloSecond = 0;
@@ -504,7 +504,7 @@ public final class SaveManager {
             final Bowler player0 = BowlingGameScreen.bowlers[0];
             final Bowler player1 = BowlingGameScreen.bowlers[1];
             output.writeInt(player0.type);
-            output.writeInt(OptionsScreen2.modeIndex);
+            output.writeInt(OptionsScreen2.laneIndex);
             if (player1 == null) {
                 output.writeInt(0);
                 output.writeInt(0);
@@ -570,7 +570,7 @@ public final class SaveManager {
             final Bowler player0 = new Bowler();
             Bowler player = null;
             player0.selectModel(input.readInt());
-            OptionsScreen2.modeIndex = input.readInt();
+            OptionsScreen2.laneIndex = input.readInt();
             int mode = input.readInt();
             int type = input.readInt();
             if (mode != 0) {
@@ -644,7 +644,7 @@ public final class SaveManager {
             final Bowler player1 = BowlingGame.instance.layers[1];
             final BowlingGameScreen screen = BowlingGame.instance.menu;
             output.writeInt(player0.type);
-            output.writeInt(OptionsScreen2.modeIndex);
+            output.writeInt(OptionsScreen2.laneIndex);
             if (player1.mode == 1) {
                 output.writeInt(1);
                 output.writeInt(player1.type);
@@ -713,7 +713,7 @@ public final class SaveManager {
             final Bowler player0 = new Bowler();
             final Bowler player = new Bowler();
             player0.selectModel(input.readInt());
-            OptionsScreen2.modeIndex = input.readInt();
+            OptionsScreen2.laneIndex = input.readInt();
             int mode = input.readInt();
             final int type = input.readInt();
             if (mode == 1) {

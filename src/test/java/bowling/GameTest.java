@@ -65,10 +65,10 @@ public class GameTest {
         assertEquals(2, second.mode);
 
         OptionsScreen2.difficultyIndex = 0;
-        OptionsScreen2.modeIndex = 0;
+        OptionsScreen2.laneIndex = 0;
         SaveManager.instance.load();
         assertEquals(2, OptionsScreen2.difficultyIndex);
-        assertEquals(1, OptionsScreen2.modeIndex);
+        assertEquals(1, OptionsScreen2.laneIndex);
         assertEquals(first.type, OptionsScreen2.lastSelection);
     }
 

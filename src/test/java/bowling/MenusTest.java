@@ -64,7 +64,7 @@ public class MenusTest {
     @Test
     public void settingsAndBestScoresAreReadBackAtTheNextStart() throws Exception {
         OptionsScreen2.difficultyIndex = 2;
-        OptionsScreen2.modeIndex = 1;
+        OptionsScreen2.laneIndex = 1;
         SaveManager.raiseBest(2, 180);
         Phone.choose(Phone.mainMenu().view, 1);
         Phone.waitFor(OptionsScreen.class);
@@ -72,10 +72,10 @@ public class MenusTest {
         Phone.mainMenu();
 
         OptionsScreen2.difficultyIndex = 1;
-        OptionsScreen2.modeIndex = 0;
+        OptionsScreen2.laneIndex = 0;
         new SaveManager();
         assertEquals(2, OptionsScreen2.difficultyIndex);
-        assertEquals(1, OptionsScreen2.modeIndex);
+        assertEquals(1, OptionsScreen2.laneIndex);
         assertEquals(180, SaveManager.instance.bestP2.first);
     }
 
