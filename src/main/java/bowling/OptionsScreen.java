@@ -8,15 +8,15 @@ import privetia.stringtable.StringTable;
 
 /**
  * Options menu (screen id 5) with two rows: a sound toggle (string 9) and
- * a help row (string 160) that opens a {@link MessageScreen}.
+ * a reset-best-scores row (string 160) that opens a {@link MessageScreen}.
  */
 public final class OptionsScreen extends AnimatedScene {
 
     /** Index of the sound row. */
     public static int soundIndex = -1;
 
-    /** Index of the help row. */
-    public static int helpIndex = -1;
+    /** Index of the reset row. */
+    public static int resetIndex = -1;
 
     private BaseScreen parent;
 
@@ -28,11 +28,11 @@ public final class OptionsScreen extends AnimatedScene {
     public OptionsScreen(BaseScreen parent, World world, AnimationSequencer sequencer) {
         super(5);
         soundIndex = 0;
-        helpIndex = 1;
+        resetIndex = 1;
 
         labels = new String[2];
         labels[soundIndex] = StringTable.get(9);
-        labels[helpIndex]  = StringTable.get(160);
+        labels[resetIndex]  = StringTable.get(160);
 
         selectionMade = false;
 
@@ -60,7 +60,7 @@ public final class OptionsScreen extends AnimatedScene {
      *   <li>0x2 / 0x40: move the selection up / down.</li>
      *   <li>0xC000: save, lock input and return to the parent screen.</li>
      *   <li>0x2100: toggle sound on the sound row, or open a
-     *       {@link MessageScreen} on the help row.</li>
+     *       {@link MessageScreen} on the reset row.</li>
      * </ul>
      * Always returns false.
      */
@@ -84,7 +84,7 @@ public final class OptionsScreen extends AnimatedScene {
                 } else {
                     SoundManager.instance.disable();
                 }
-            } else if (idx == helpIndex) {
+            } else if (idx == resetIndex) {
                 tBowlingMidlet.game.pushScreen(10, new MessageScreen(this));
                 inputLocked = true;
             }
@@ -96,7 +96,7 @@ public final class OptionsScreen extends AnimatedScene {
     /** Draws the scene, then a footer whose right label depends on the focused row. */
     public final void draw(Graphics g) {
         super.draw(g);
-        int rb = view.selected == helpIndex
+        int rb = view.selected == resetIndex
                 ? 136
                 : 134;
         tBowlingMidlet.drawFooter(g, 165, rb);
