@@ -36,7 +36,7 @@ public abstract class AnimatedScene extends BaseScreen implements TrackListener 
     /** Sequencer playing the scene's animation tracks. */
     protected AnimationSequencer animations;
     /** Optional bowler animated together with the world. */
-    protected Bowler sequence = null;
+    protected Bowler bowler = null;
     /** Current phase. */
     public int phase = -1;
     /** Labels of the menu rows. */
@@ -90,8 +90,8 @@ public abstract class AnimatedScene extends BaseScreen implements TrackListener 
 
             animations.update(elapsed);
 
-            if (sequence != null) {
-                sequence.animateFrame(elapsed);
+            if (bowler != null) {
+                bowler.animateFrame(elapsed);
             }
 
             world.animate(elapsed);
@@ -187,8 +187,8 @@ public abstract class AnimatedScene extends BaseScreen implements TrackListener 
      * shown (its labels are set in phase 0); in phase 2 input is locked.
      */
     public final void onTrackEnd(int time) {
-        if (sequence != null) {
-            sequence.removeFrom(world);
+        if (bowler != null) {
+            bowler.removeFrom(world);
         }
 
         if (phase < 2) {

@@ -25,7 +25,7 @@ public final class Bowler implements TrackListener {
 	public float offsetX = 0;
 	public float offsetY = 0;
 	public int speed = 250;
-	public int elapsed = 0;
+	public int spin = 0;
 	public int currentState = 0;
 	public static String defaultLabel = "0";
 	TrackListener listener = null;
@@ -64,7 +64,7 @@ public final class Bowler implements TrackListener {
 		posture = 8;
 		root.setTranslation(0.1f,0,0);
 		speed = 250;
-		elapsed = 0;
+		spin = 0;
 	}
 	
 	public final void setAnimationSpeed(int state, float mod){

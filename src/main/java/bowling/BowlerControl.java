@@ -11,7 +11,7 @@ import privetia.stringtable.StringTable;
 import se.BitmapFontText;
 
 public final class BowlerControl extends BaseScreen implements TrackListener {
-   public Bowler frame;
+   public Bowler bowler;
    public LaneScene scene;
    // 2: positioning, 3: aiming, 4: spin, 5: power meter, 6: released
    private int state;
@@ -36,9 +36,9 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
    private int childCount = 0;
    private boolean backgroundCaptured = false;
 
-   public BowlerControl(Bowler frame, LaneScene scene) {
+   public BowlerControl(Bowler bowler, LaneScene scene) {
       super(24, false);
-      this.frame = frame;
+      this.bowler = bowler;
       this.scene = scene;
       this.message = null;
    }
@@ -99,7 +99,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
          } else {
             int animTime;
             if (this.state == 0) {
-               this.frame.animateFrame((int)(this.currentTime - LaneScene.cameras[0].startTime));
+               this.bowler.animateFrame((int)(this.currentTime - LaneScene.cameras[0].startTime));
                LaneScene.cameras[0].update(this.currentTime);
             } else if (this.state == 5) {
                if (this.flashing) {
@@ -115,7 +115,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
                this.savedMeter = this.meterValue;
                LaneScene.universal[2].animate(this.savedMeter);
             } else if (this.state == 4) {
-               switch (this.frame.currentState) {
+               switch (this.bowler.currentState) {
                   case -2:
                      animTime = 7;
                      break;
@@ -132,7 +132,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
                      animTime = 22;
                      break;
                   default:
-                     if (this.frame.currentState < 0) {
+                     if (this.bowler.currentState < 0) {
                         animTime = 0;
                      } else {
                         animTime = 30;
@@ -145,7 +145,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
                float[] q = new float[4];
                Camera foulCam = LaneScene.world.getActiveCamera();
                foulCam.getOrientation(q);
-               q[0] = (float)this.frame.currentState * -15.0F;
+               q[0] = (float)this.bowler.currentState * -15.0F;
                LaneScene.universal[9].setOrientation(q[0], q[1], q[2], q[3]);
             } else if (this.state == 3) {
                LaneScene.universal[1].animate(this.swingValue);
@@ -182,7 +182,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
          this.swingSpeed = 16 + 11 * OptionsScreen2.difficultyIndex;
          this.meterSpeed = 10 + 9 * OptionsScreen2.difficultyIndex;
          this.maxMeter = 500;
-         if (this.frame.fastStance) {
+         if (this.bowler.fastStance) {
             this.swingSpeed += 20;
          }
 
@@ -205,29 +205,29 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
       boolean done = false;
       if ((keys & 4) != 0) {
          if (this.state == 2) {
-            if (this.frame.posture > 0) {
-               --this.frame.posture;
+            if (this.bowler.posture > 0) {
+               --this.bowler.posture;
                LaneScene.universal[6].translate(0.05F, 0.0F, 0.0F);
                LaneScene.universal[2].translate(0.05F, 0.0F, 0.0F);
                LaneScene.cameras[3].target.translate(-0.05F, 0.0F, 0.0F);
-               this.frame.root.translate(0.05F, 0.0F, 0.0F);
+               this.bowler.root.translate(0.05F, 0.0F, 0.0F);
             }
-         } else if (this.state == 4 && this.frame.currentState >= -3) {
-            --this.frame.currentState;
+         } else if (this.state == 4 && this.bowler.currentState >= -3) {
+            --this.bowler.currentState;
          }
       }
 
       if ((keys & 32) != 0) {
          if (this.state == 2) {
-            if (this.frame.posture < 17) {
-               ++this.frame.posture;
+            if (this.bowler.posture < 17) {
+               ++this.bowler.posture;
                LaneScene.universal[6].translate(-0.05F, 0.0F, 0.0F);
                LaneScene.universal[2].translate(-0.05F, 0.0F, 0.0F);
                LaneScene.cameras[3].target.translate(0.05F, 0.0F, 0.0F);
-               this.frame.root.translate(-0.05F, 0.0F, 0.0F);
+               this.bowler.root.translate(-0.05F, 0.0F, 0.0F);
             }
-         } else if (this.state == 4 && this.frame.currentState <= 3) {
-            ++this.frame.currentState;
+         } else if (this.state == 4 && this.bowler.currentState <= 3) {
+            ++this.bowler.currentState;
          }
       }
 
@@ -242,14 +242,14 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
                case 3:
                   float[] meterPosition = new float[3];
                   LaneScene.universal[1].getTranslation(meterPosition);
-                  this.frame.offsetX = meterPosition[0];
-                  this.frame.offsetY = 6.5F;
+                  this.bowler.offsetX = meterPosition[0];
+                  this.bowler.offsetY = 6.5F;
                   LaneScene.universal[0].setRenderingEnable(false);
                   LaneScene.universal[1].setRenderingEnable(false);
                   done = this.setState(4);
                   break;
                case 4:
-                  this.frame.elapsed = this.frame.currentState;
+                  this.bowler.spin = this.bowler.currentState;
                   LaneScene.universal[6].setRenderingEnable(false);
                   LaneScene.universal[1].setRenderingEnable(false);
                   LaneScene.universal[7].setRenderingEnable(false);
@@ -259,7 +259,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
                   break;
                case 5:
                   LaneScene.universal[2].setRenderingEnable(false);
-                  this.frame.speed = this.savedMeter;
+                  this.bowler.speed = this.savedMeter;
                   done = this.setState(3);
             }
          } catch (Throwable t) {
@@ -283,7 +283,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
             LaneScene.universal[6].setRenderingEnable(true);
             LaneScene.universal[0].setRenderingEnable(false);
             LaneScene.universal[1].setRenderingEnable(false);
-            this.frame.play(0, this.scene);
+            this.bowler.play(0, this.scene);
             this.scene.selectCamera(1);
             this.message = StringTable.get(53);
             break;
@@ -316,7 +316,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
             break;
          case 5:
             this.meterValue = 250;
-            this.frame.play(0, this.scene);
+            this.bowler.play(0, this.scene);
             this.scene.selectCamera(3);
             this.scene.forceCamera(3);
             this.captureBackground();
@@ -327,7 +327,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
             this.message = StringTable.get(54);
             break;
          case 6:
-            this.frame.root.translate(0.3F, 0.0F, 0.0F);
+            this.bowler.root.translate(0.3F, 0.0F, 0.0F);
             done = true;
       }
 

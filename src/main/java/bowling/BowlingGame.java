@@ -7,7 +7,7 @@ public final class BowlingGame extends BaseScreen {
 
     public static BowlingGame instance;
 
-    protected Bowler[] layers;
+    protected Bowler[] players;
     protected BowlingGameScreen menu;
     protected int cursor;
     protected int count;

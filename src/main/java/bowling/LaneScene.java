@@ -45,7 +45,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 	private static SceneData[] laneCache = new SceneData[3];
 	
 	//--------------------------------------------------------------------------------
-	public Bowler game = null;
+	public Bowler bowler = null;
 	public boolean[] pinStanding;
 	private boolean powerful;
 	
@@ -102,7 +102,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 		this.lastElapsed = 0L;
 		this.font = BitmapFontText.FONT;
 		this.graphics3D = Graphics3D.getInstance();
-		this.game = bowler;
+		this.bowler = bowler;
 		
 		for (int i = 0; i < 11; i++)
 		{
@@ -389,26 +389,26 @@ public final class LaneScene extends BaseScreen implements TrackListener
 		{
 			screenId = id;
 			selectCamera(4);
-			startX = -21.0F + 2.625F * game.posture;
+			startX = -21.0F + 2.625F * bowler.posture;
 			startY = 720.0F;
-			targetX = -game.offsetX / 0.0254F;
-			targetY = game.offsetY / 0.0254F;
-			if (game.speed > 480)
+			targetX = -bowler.offsetX / 0.0254F;
+			targetY = bowler.offsetY / 0.0254F;
+			if (bowler.speed > 480)
 			{
 				powerful = true;
-				if (game.speed > 490) 
-					game.play(1, this);
+				if (bowler.speed > 490) 
+					bowler.play(1, this);
 				else 
-					game.play(1, this);
+					bowler.play(1, this);
 			}
 			else {
 				powerful = false;
-				game.play(0, this);
+				bowler.play(0, this);
 			}
-			if (!game.fastStance)
+			if (!bowler.fastStance)
 			{
-				game.speed = (game.speed * 3);
-				game.speed /= 4;
+				bowler.speed = (bowler.speed * 3);
+				bowler.speed /= 4;
 			}
 			this.sceneStart = BowlingCanvas.currentTime();
 			this.lastElapsed = 0L;
@@ -530,7 +530,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 			if ((this.strikeTime == 0L) || (this.strikeTime + 3500L >= this.now))
 			{		
 				if (this.frameIndex != Integer.MAX_VALUE) {
-					this.frameIndex = this.game.animateFrame((int)(this.now - this.rollStart));
+					this.frameIndex = this.bowler.animateFrame((int)(this.now - this.rollStart));
 				}
 
 
@@ -569,12 +569,12 @@ public final class LaneScene extends BaseScreen implements TrackListener
 							if (this.currentCamera != 6)
 							{
 								this.selectCamera(6);
-								this.game.root.setRenderingEnable(false);
+								this.bowler.root.setRenderingEnable(false);
 							}
 						}
 						else if ((this.pinMotion[0].y < 400000L) && (this.currentCamera != 5))
 						{
-							this.game.root.setRenderingEnable(false);
+							this.bowler.root.setRenderingEnable(false);
 							this.selectCamera(5);
 						}
 					}
@@ -583,7 +583,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 			renderScene(g, this.now);
 			if ((this.rolling) && (this.powerful))
 			{
-				if ((!this.game.fastStance) || (this.game.posture < 1.0F))
+				if ((!this.bowler.fastStance) || (this.bowler.posture < 1.0F))
 				{
 					long elapsed = this.now - this.sceneStart;
 					if ((this.frameIndex != Integer.MAX_VALUE) && (this.ballTravel < 400L))
@@ -593,10 +593,10 @@ public final class LaneScene extends BaseScreen implements TrackListener
 						}
 						float move = 0.075F * (float)(elapsed - this.ballTravel) / 400.0F;
 						this.ballTravel = elapsed;
-						if (this.game.fastStance) {
+						if (this.bowler.fastStance) {
 							move /= 2.0F;
 						}
-						this.game.root.translate(0.0F, 0.0F, move);
+						this.bowler.root.translate(0.0F, 0.0F, move);
 					}
 				}
 				String text = StringTable.get(151);
@@ -629,11 +629,11 @@ public final class LaneScene extends BaseScreen implements TrackListener
     	this.velocities[0].y = ((long)(1000.0F * this.targetY) - this.pinMotion[0].y);
     	normalize(this.velocities[0]);
     
-    	this.velocities[0].x *= 3000 + this.game.speed * 14;
-    	this.velocities[0].y *= 3000 + this.game.speed * 14;
+    	this.velocities[0].x *= 3000 + this.bowler.speed * 14;
+    	this.velocities[0].y *= 3000 + this.bowler.speed * 14;
     	this.velocities[0].x /= 1000L;
     	this.velocities[0].y /= 1000L;
-    	this.spin = (this.game.elapsed * 160L);
+    	this.spin = (this.bowler.spin * 160L);
     	this.pinKnocked[0] = true;
     	for (int i = 0; i < 11; i++) {
     		this.pinSeen[i] = false;
@@ -720,7 +720,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 	*/
 	public final void begin(Bowler b, boolean[] activePins, boolean left)
 	{
-    	this.game = b;
+    	this.bowler = b;
     	this.pinStanding = activePins;
     	resetPins(this.pinStanding);
     	anyCollision = false;
@@ -802,7 +802,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 		lane.animate((int)(now - this.animBase));
 		if (!this.rolling)
 		{
-			this.startX = (-21.0F + 2.625F * this.game.posture);
+			this.startX = (-21.0F + 2.625F * this.bowler.posture);
 			this.startY = 720.0F;
 			this.pinPositions[0].x = this.startX;
 			this.pinPositions[0].y = (this.startY - 9.5F);

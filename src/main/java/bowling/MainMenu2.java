@@ -12,11 +12,11 @@ public final class MainMenu2 extends AnimatedScene {
       this.animations = new AnimationSequencer(this);
       this.loadWorld();
       if (mode == 2) {
-         this.sequence = new Bowler();
-         this.sequence.selectModel(1);
-         this.sequence.attachTo(this.world);
-         this.sequence.root.setTranslation(0.0F, -0.2F, 0.0F);
-         this.sequence.play(0, null);
+         this.bowler = new Bowler();
+         this.bowler.selectModel(1);
+         this.bowler.attachTo(this.world);
+         this.bowler.root.setTranslation(0.0F, -0.2F, 0.0F);
+         this.bowler.play(0, null);
       } else {
          this.introDone = true;
       }
@@ -105,7 +105,7 @@ public final class MainMenu2 extends AnimatedScene {
          this.startPhase(0);
          return true;
       } else {
-         this.sequence = null;
+         this.bowler = null;
          this.startPhase(1);
          return true;
       }

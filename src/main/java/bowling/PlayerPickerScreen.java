@@ -10,7 +10,7 @@ import se.BitmapFontText;
 
 public final class PlayerPickerScreen extends BaseScreen implements TrackListener {
 
-    private Bowler slots;
+    private Bowler bowler;
     private int excludedSlot;
     private int selectedIndex = 0;
     private int defaultIndex = 0;
@@ -34,10 +34,10 @@ public final class PlayerPickerScreen extends BaseScreen implements TrackListene
     private int arrowDirection = 0; // 0=rest 1=leftArrow 2=rightArrow
     private int arrowFrames = 0;
 
-    public PlayerPickerScreen(Bowler slots, int excludedSlot) {
+    public PlayerPickerScreen(Bowler bowler, int excludedSlot) {
         super(15, false);
         this.excludedSlot = excludedSlot;
-        this.slots = slots;
+        this.bowler = bowler;
         finished = false;
         labels = new String[4];
 
@@ -47,7 +47,7 @@ public final class PlayerPickerScreen extends BaseScreen implements TrackListene
                 labels[i] = StringTable.get(0x1d + i);
         }
 
-        selectedIndex = slots.type - 1;
+        selectedIndex = bowler.type - 1;
         defaultIndex = selectedIndex;
         titleFont = GameResources.labelFont;
         index = 0;
@@ -90,15 +90,15 @@ public final class PlayerPickerScreen extends BaseScreen implements TrackListene
     public final boolean onKey(int keyMask) {
         if ((keyMask & 4) != 0) {
             selectPrevious();
-            slots.selectModel(selectedIndex + 1);
+            bowler.selectModel(selectedIndex + 1);
         } else
             if ((keyMask & 0x20) != 0) {
                 selectNext();
-                slots.selectModel(selectedIndex + 1);
+                bowler.selectModel(selectedIndex + 1);
             } else
                 if ((keyMask & 0xe100) != 0) {
                     if ((keyMask & 0xc000) != 0)
-                        slots.selectModel(defaultIndex + 1);
+                        bowler.selectModel(defaultIndex + 1);
                     inputLocked = true;
                     finished = true;
                 }

@@ -640,8 +640,8 @@ public final class SaveManager {
             return false;
         }
         try {
-            final Bowler player0 = BowlingGame.instance.layers[0];
-            final Bowler player1 = BowlingGame.instance.layers[1];
+            final Bowler player0 = BowlingGame.instance.players[0];
+            final Bowler player1 = BowlingGame.instance.players[1];
             final BowlingGameScreen screen = BowlingGame.instance.menu;
             output.writeInt(player0.type);
             output.writeInt(OptionsScreen2.laneIndex);

@@ -61,7 +61,7 @@ public class GameTest {
         Phone.waitFor(OptionsScreen2.class);
         Phone.choose(setup.view, 4);
         BowlerControl control = (BowlerControl) Phone.waitFor(BowlerControl.class);
-        assertSame(first, control.frame);
+        assertSame(first, control.bowler);
         assertEquals(2, second.mode);
 
         OptionsScreen2.difficultyIndex = 0;
@@ -77,7 +77,7 @@ public class GameTest {
         setUp(1, 0);
         start();
         BowlerControl control = (BowlerControl) Phone.waitFor(BowlerControl.class);
-        Bowler bowler = control.frame;
+        Bowler bowler = control.bowler;
         Phone.key(Phone.LEFT);
         Phone.key(Phone.LEFT);
         assertEquals(6, bowler.posture);
@@ -89,7 +89,7 @@ public class GameTest {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.FIRE);
         LaneScene lane = (LaneScene) Phone.waitFor(LaneScene.class);
-        assertEquals(2, bowler.elapsed);
+        assertEquals(2, bowler.spin);
         assertEquals(-21.0F + 2.625F * 6, ((Float) Phone.field(lane, LaneScene.class, "startX")).floatValue(), 0.001F);
 
         BowlingGameScreen game = scoreboard();
@@ -119,14 +119,14 @@ public class GameTest {
         BowlerControl control = (BowlerControl) Phone.waitFor(BowlerControl.class);
         Phone.key(Phone.FIRE);
         power(control, 481, 500);
-        assertTrue(control.frame.speed > 480);
+        assertTrue(control.bowler.speed > 480);
         Phone.key(Phone.FIRE);
         Phone.key(Phone.FIRE);
         LaneScene lane = (LaneScene) Phone.waitFor(LaneScene.class);
         assertTrue(((Boolean) Phone.field(lane, LaneScene.class, "powerful")).booleanValue());
 
         BowlingGameScreen game = scoreboard();
-        assertEquals(0, control.frame.frames[0].firstScore);
+        assertEquals(0, control.bowler.frames[0].firstScore);
         assertEquals(1, game.ball);
         for (int i = 0; i < 10; i++) {
             assertTrue(game.pinsDown[i]);
@@ -148,7 +148,7 @@ public class GameTest {
 
         // no key: ShotPlanner aims, the lane rolls the CPU's ball
         LaneScene lane = (LaneScene) Phone.waitFor(LaneScene.class);
-        assertSame(cpu, lane.game);
+        assertSame(cpu, lane.bowler);
         assertSame(game, scoreboard());
         assertTrue(cpu.frames[0].firstScore != -3);
     }
@@ -203,7 +203,7 @@ public class GameTest {
         BowlerControl control = (BowlerControl) Phone.waitFor(BowlerControl.class);
         int frame = game.currentFrame, ball = game.ball;
         boolean[] pins = (boolean[]) game.pinsDown.clone();
-        int first = control.frame.frames[0].firstScore, total = control.frame.frames[0].thirdScore;
+        int first = control.bowler.frames[0].firstScore, total = control.bowler.frames[0].thirdScore;
         Phone.key(Phone.KEY3);
         Phone.choose(control.commandBar.menu, 1);
         assertFalse(control.finishing);
@@ -225,7 +225,7 @@ public class GameTest {
         assertEquals(total, bowler.frames[0].thirdScore);
         Phone.key(Phone.FIRE);
         control = (BowlerControl) Phone.waitFor(BowlerControl.class);
-        assertSame(bowler, control.frame);
+        assertSame(bowler, control.bowler);
         for (int i = 0; i < 10; i++) {
             assertEquals(pins[i], control.scene.pinStanding[i]);
         }
