@@ -8,7 +8,7 @@ public final class BowlingGame extends BaseScreen {
     public static BowlingGame instance;
 
     protected Bowler[] players;
-    protected BowlingGameScreen menu;
+    protected BowlingGameScreen screen;
     protected int cursor;
     protected int count;
     protected int[] scores;

@@ -57,11 +57,11 @@ public final class IntroScreen extends BaseScreen {
    public final boolean onKey(final int keys) {
       if (this.state == 1 && (keys & 0x6100) != 0x0) {
          if ((keys & 0x4000) == 0x0) {
-            tBowlingMidlet.stateFlag = true;
+            tBowlingMidlet.soundWanted = true;
          }
          IntroScreen.soundAnswered = true;
          new SoundManager();
-         if (tBowlingMidlet.stateFlag) {
+         if (tBowlingMidlet.soundWanted) {
             SoundManager.instance.enable();
          }
       }

@@ -105,14 +105,14 @@ public final class MainMenu {
         tBowlingMidlet.game.pushScreen(16, NullScreen.instance);
     }
 
-    public final boolean isSaveAvailable() {
+    public final boolean saveGame() {
         if (SaveManager.instance.autoSave(tBowlingMidlet.game)) {
             return true;
         }
         return false;
     }
 
-    public final void openSettings() {
+    public final void openQuitToTitle() {
         owner.setOverlay(new QuitScreen(owner, 0));
     }
 
@@ -134,7 +134,7 @@ public final class MainMenu {
                         previousScreen.unpause(BowlingCanvas.currentTime(), false);
                     } else
                         if (item.equals(StringTable.get(41))) {
-                            if (isSaveAvailable()) {
+                            if (saveGame()) {
                                 previousScreen.unpause(BowlingCanvas.currentTime(), false);
 
                             } else {
@@ -162,7 +162,7 @@ public final class MainMenu {
                                     openNewGame();
                                 } else if (item.equals(StringTable.get(138))) {
                                     pendingAction = true;
-                                    openSettings();
+                                    openQuitToTitle();
                                 } else if (item.equals(StringTable.get(162))) {
                                     previousScreen.showPopup(105, 124);
                                 } else if (item.equals(StringTable.get(163))) {

@@ -642,7 +642,7 @@ public final class SaveManager {
         try {
             final Bowler player0 = BowlingGame.instance.players[0];
             final Bowler player1 = BowlingGame.instance.players[1];
-            final BowlingGameScreen screen = BowlingGame.instance.menu;
+            final BowlingGameScreen screen = BowlingGame.instance.screen;
             output.writeInt(player0.type);
             output.writeInt(OptionsScreen2.laneIndex);
             if (player1.mode == 1) {
@@ -746,12 +746,12 @@ public final class SaveManager {
             BowlingGame.instance.scores[0] = input.readInt();
             BowlingGame.instance.scores[1] = input.readInt();
             BowlingGame.instance.scores[2] = input.readInt();
-            BowlingGame.instance.menu = null;
+            BowlingGame.instance.screen = null;
             System.gc();
-            BowlingGame.instance.menu = new BowlingGameScreen(player0, player, BowlingGame.instance);
-            BowlingGame.instance.menu.currentFrame = currentFrame;
+            BowlingGame.instance.screen = new BowlingGameScreen(player0, player, BowlingGame.instance);
+            BowlingGame.instance.screen.currentFrame = currentFrame;
             BowlingGameScreen.currentBowler = currentBowler;
-            BowlingGame.instance.menu.ball = ball;
+            BowlingGame.instance.screen.ball = ball;
             System.gc();
             for (int i = 0; i < BowlingGame.instance.cursor; i++) {
                 BowlingGame.instance.frames[i] = input.readInt();
@@ -761,7 +761,7 @@ public final class SaveManager {
                 BowlingGameScreen.instance.pinsDown[i] = pinsDown[i];
             }
             input.close();
-            tBowlingMidlet.game.pushScreen(23, BowlingGame.instance.menu);
+            tBowlingMidlet.game.pushScreen(23, BowlingGame.instance.screen);
         }
         catch (IOException r) {
             r.printStackTrace();

@@ -36,7 +36,7 @@ public class tBowlingMidlet extends MIDlet implements GameResources  {
     
     private static float [] projection;
     public static boolean resourcesLoaded = false;
-    public static boolean stateFlag = false;
+    public static boolean soundWanted = false;
     
     public tBowlingMidlet() {
         super();
