@@ -17,7 +17,7 @@ import se.BitmapFontText;
  */
 public abstract class BaseScreen {
     /** When set, the command bar is drawn and receives the keys. */
-    public boolean finishing = false;
+    public boolean commandBarActive = false;
 
     /** Global flag stored by {@link #start}; while set, {@link #isActive} reports false. */
     public static boolean paused = false;
@@ -94,18 +94,18 @@ public abstract class BaseScreen {
     public void update() {}
 
     /**
-     * Records the tick unless paused or finishing, stores the pause flag,
+     * Records the tick unless paused or the command bar is active, stores the pause flag,
      * and turns on the command bar for screens 22, 24 and 25.
      */
     public final void start(long nowMs, boolean firstTime) {
-        if (!paused && !finishing) {
+        if (!paused && !commandBarActive) {
             timestamp = nowMs;
         }
         paused = firstTime;
         if (screenId == 24
          || screenId == 25
          || screenId == 22) {
-            finishing = true;
+            commandBarActive = true;
         }
     }
 
@@ -115,7 +115,7 @@ public abstract class BaseScreen {
             paused = false;
             return;
         }
-        finishing = false;
+        commandBarActive = false;
     }
 
     /**
@@ -123,7 +123,7 @@ public abstract class BaseScreen {
      *   - input blocked: black fill, string 188 centered and a footer.
      *   - popupActive: draws only the popup.
      *   - dialogActive: draws only the overlay.
-     *   - otherwise: {@link #draw(Graphics)}, then the {@link MainMenu} if {@link #finishing}.
+     *   - otherwise: {@link #draw(Graphics)}, then the {@link MainMenu} if {@link #commandBarActive}.
      */
     public final void render(Graphics g) {
         if (BowlingCanvas.inputBlocked) {
@@ -153,7 +153,7 @@ public abstract class BaseScreen {
         } catch (Exception e) {
             // Errors while drawing are ignored.
         }
-        if (finishing) {
+        if (commandBarActive) {
             commandBar.paint(g);
         }
     }
@@ -180,7 +180,7 @@ public abstract class BaseScreen {
      *       returns true.</li>
      *   <li><b>dialogActive:</b> the overlay gets the key and is closed when it
      *       returns true.</li>
-     *   <li><b>finishing:</b> the key goes to {@link MainMenu#handleCommand(BaseScreen,int)}.</li>
+     *   <li><b>commandBarActive:</b> the key goes to {@link MainMenu#handleCommand(BaseScreen,int)}.</li>
      *   <li>otherwise: the result of {@link #onKey(int)}.</li>
      * </ul>
      * On screen 25 a key for the popup or overlay also sets {@link LaneScene#skipAll}.
@@ -206,7 +206,7 @@ public abstract class BaseScreen {
                 dialogActive = false;
                 pop = false;
             }
-        } else if (finishing) {
+        } else if (commandBarActive) {
             pop = false;
             commandBar.handleCommand(this, key);
         } else {

@@ -44,7 +44,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
    }
 
    public final boolean isReady() {
-      if (!this.finishing) {
+      if (!this.commandBarActive) {
          this.currentTime = BowlingCanvas.currentTime();
          long tickInterval = this.currentTime - this.lastTime;
          this.lastTime = this.currentTime;
@@ -90,7 +90,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
 
    public final void draw(Graphics g) {
       try {
-         if (this.finishing) {
+         if (this.commandBarActive) {
             if (LaneScene.world != null && this.scene.graphics3D != null) {
                this.scene.graphics3D.bindTarget(g);
                this.scene.graphics3D.render(LaneScene.world);

@@ -195,20 +195,20 @@ public final class BowlingCanvas extends GameCanvas implements Runnable
 
         if (screenTop == null) return;
         if (screenTop.screen instanceof HelpScreen) {
-            pendingKey = ((HelpScreen) (screenTop.screen)).anchorFor(x, y);
+            pendingKey = ((HelpScreen) (screenTop.screen)).keyAt(x, y);
             return;
         }
         if (screenTop.screen instanceof PlayerPickerScreen) {
-            pendingKey = ((PlayerPickerScreen) (screenTop.screen)).anchorFor(x, y);
+            pendingKey = ((PlayerPickerScreen) (screenTop.screen)).keyAt(x, y);
             return;
         }
         if (screenTop.screen instanceof SoundOptionsMenu) {
             pendingKey = ((SoundOptionsMenu) (screenTop.screen)).hitTest(x, y);
             return;
         }
-        if (screenTop.screen.finishing) {
+        if (screenTop.screen.commandBarActive) {
             if (screenTop.screen.popup != null && ((BaseScreen) (screenTop.screen)).popupActive) {
-                pendingKey = screenTop.screen.popup.anchorFor(x, y);
+                pendingKey = screenTop.screen.popup.keyAt(x, y);
                 return;
             }
             Menu menu;

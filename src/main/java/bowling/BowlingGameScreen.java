@@ -70,7 +70,7 @@ public final class BowlingGameScreen extends BaseScreen implements TrackListener
 
 	public final boolean isReady() {
 		// Keep counting down until we're being removed
-		if (!finishing && animBowler < 0) {
+		if (!commandBarActive && animBowler < 0) {
 			countdown--;
 		}
 		if (countdown < 0) {
@@ -267,7 +267,7 @@ public final class BowlingGameScreen extends BaseScreen implements TrackListener
 		super.unpause(now, resume);
 		
 		if(animBowler >= 0){
-			if(!finishing){
+			if(!commandBarActive){
 				animStartTime += (now - timestamp);
 			}
 		}
@@ -362,7 +362,7 @@ public final class BowlingGameScreen extends BaseScreen implements TrackListener
 		if(animBowler >= 0){
 			long now = BowlingCanvas.currentTime();
 						
-			if(finishing){
+			if(commandBarActive){
 				if(LaneScene.world != null && scene.graphics3D != null){
 					Graphics3D graphics3D = scene.graphics3D;
 					

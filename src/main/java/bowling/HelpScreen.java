@@ -394,7 +394,7 @@ public final class HelpScreen extends BaseScreen {
     }
 
     /** Maps a tap to a key code: 2 for the upper half, 64 for the lower half. */
-    public final int anchorFor(int x, int y) {
+    public final int keyAt(int x, int y) {
         if (y < ScreenSize.height / 2) {
             return 2;
         }

@@ -442,7 +442,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 	 */
 	public final boolean isReady()
 	{
-		if (!this.finishing)
+		if (!this.commandBarActive)
 		{
 			if (!rolling && (countdown <= 0)) {
 				releaseBall();
@@ -475,7 +475,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 	public final void unpause(long now, boolean resume)
 	{
 		super.unpause(now, resume);
-		if (!this.finishing)
+		if (!this.commandBarActive)
 		{
 				// Adjust timers
 			long offset = now - this.timestamp;
@@ -502,7 +502,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 	public final void draw(Graphics g)
 	{
 		long allowed;
-		if (this.finishing)
+		if (this.commandBarActive)
 		{
 			if ((world != null) && (this.graphics3D != null))
 			{

@@ -186,7 +186,7 @@ public final class PlayerPickerScreen extends BaseScreen implements TrackListene
     public final void onRepeat(int time) {
     }
 
-    public final int anchorFor(int x, int y) {
+    public final int keyAt(int x, int y) {
         return x < ScreenSize.width / 2 ? 4 : 32;
     }
 }

@@ -160,9 +160,9 @@ public class GameTest {
         BowlerControl control = (BowlerControl) Phone.waitFor(BowlerControl.class);
         Menu menu = control.commandBar.menu;
         Phone.key(Phone.KEY3);
-        assertTrue(control.finishing);
+        assertTrue(control.commandBarActive);
         Phone.choose(menu, 0);
-        assertFalse(control.finishing);
+        assertFalse(control.commandBarActive);
 
         Phone.key(Phone.KEY3);
         Phone.choose(menu, 2);
@@ -206,7 +206,7 @@ public class GameTest {
         int first = control.bowler.frames[0].firstScore, total = control.bowler.frames[0].thirdScore;
         Phone.key(Phone.KEY3);
         Phone.choose(control.commandBar.menu, 1);
-        assertFalse(control.finishing);
+        assertFalse(control.commandBarActive);
         leaveGame();
 
         Phone.choose(Phone.mainMenu().view, 0);
