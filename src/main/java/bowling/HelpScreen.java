@@ -50,15 +50,15 @@ public final class HelpScreen extends BaseScreen {
 
     /**
      * @param parent screen to return to
-     * @param modeFlag screen id
+     * @param screenId screen id
      * @param strTabStart first string id to wrap
      * @param strTabEnd last string id to wrap
-     * @param loopAnim initial {@link #returnOnClose} value
+     * @param returnOnClose initial {@link #returnOnClose} value
      * @param titleTextIdx heading string ({@code -1} = no title)
      */
-    public HelpScreen(BaseScreen parent, int modeFlag, int strTabStart, int strTabEnd,
-                      boolean loopAnim, int titleTextIdx) {
-        super(modeFlag, false);
+    public HelpScreen(BaseScreen parent, int screenId, int strTabStart, int strTabEnd,
+                      boolean returnOnClose, int titleTextIdx) {
+        super(screenId, false);
         this.pageIndex = 0;
         this.lines = null;
 
@@ -66,7 +66,7 @@ public final class HelpScreen extends BaseScreen {
         this.lineHeight = font.cellHeight;
         this.rowHeight = lineHeight + 2;
         this.linesPerPage = ScreenSize.height / rowHeight;
-        this.returnOnClose = loopAnim;
+        this.returnOnClose = returnOnClose;
         this.returnScreen = parent;
 
         if (titleTextIdx > -1) {
@@ -338,10 +338,10 @@ public final class HelpScreen extends BaseScreen {
         }
     }
 
-    /** Returns strings {@code [first, count]} of the string table. */
-    public static final String[] stringRange(int first, int count) {
-        String[] out = new String[count - first + 1];
-        for (int i = first; i <= count; i++) {
+    /** Returns strings {@code [first, last]} of the string table. */
+    public static final String[] stringRange(int first, int last) {
+        String[] out = new String[last - first + 1];
+        for (int i = first; i <= last; i++) {
             out[i - first] = StringTable.get(i);
         }
         return out;
