@@ -136,9 +136,8 @@ public final class BowlingCanvas extends GameCanvas implements Runnable
             screenBottom = screenTop;
             advanceScreen(node);
         } else {
-            ScreenNode added = node;
-            screenBottom.next = added;
-            screenBottom = added;
+            screenBottom.next = node;
+            screenBottom = node;
         }
         screenCount++;
     }
@@ -171,7 +170,6 @@ public final class BowlingCanvas extends GameCanvas implements Runnable
         }
 
         do {
-            Object _tmp = null;
             if (screenTop != null) {
                 screenTop = screenTop.next;
             }
@@ -207,7 +205,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable
             return;
         }
         if (screenTop.screen.commandBarActive) {
-            if (screenTop.screen.popup != null && ((BaseScreen) (screenTop.screen)).popupActive) {
+            if (screenTop.screen.popup != null && screenTop.screen.popupActive) {
                 pendingKey = screenTop.screen.popup.keyAt(x, y);
                 return;
             }

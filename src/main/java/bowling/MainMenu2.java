@@ -38,7 +38,6 @@ public final class MainMenu2 extends AnimatedScene {
    }
 
    public final boolean onKey(int keys) {
-      boolean done = false;
       if (this.phase != 0 || this.introDone || keys == 0) {
          if (this.phase < 2) {
             boolean execute = false;
@@ -84,7 +83,7 @@ public final class MainMenu2 extends AnimatedScene {
          this.animations.rewind(0);
       }
 
-      return done;
+      return false;
    }
 
    public final void draw(Graphics g) {

@@ -106,7 +106,7 @@ public class Menu
      * @return the currently selected item's String, if any.
      */
     final String currentItem() {
-        return (String) items[selected];
+        return items[selected];
     }
 
     /**

@@ -10,15 +10,13 @@ public final class NullScreen extends BaseScreen {
    }
 
    public final boolean onSelect(int param) {
-      boolean done = false;
-      return done;
+      return false;
    }
 
    public final void draw(Graphics g) {
    }
 
    public final boolean onKey(int keys) {
-      boolean done = false;
-      return done;
+      return false;
    }
 }

@@ -77,8 +77,7 @@ public final class OptionsScreen2 extends BaseScreen {
             soundIcon.getWidth();
         }
         catch (Exception ex) {
-            Exception e = ex;
-            e.printStackTrace();
+            ex.printStackTrace();
         }
         view = new PinMenu(true, true, false, 1, 0, null, 0, 0);
         firstDraw = true;
@@ -141,14 +140,12 @@ public final class OptionsScreen2 extends BaseScreen {
     public final boolean onKey(int keyMask) {
         if (inputLocked)
             return true;
-        int consumed = 0;
         if ((keyMask & 2) != 0)
             view.selectPrevious();
         if ((keyMask & 0x40) != 0)
             view.selectNext();
         if ((keyMask & 0x2100) != 0) {
-            int selection;
-            switch (selection = view.selected) {
+            switch (view.selected) {
                 case 0:
                     tBowlingMidlet.game.pushScreen(15, new OptionsScreen3(this, 3));
                     inputLocked = true;

@@ -74,8 +74,7 @@ public final class PlayerPickerScreen extends BaseScreen implements TrackListene
             labelX = (ScreenSize.width - BitmapFontText.FONT.stringWidth(labels[selectedIndex])) / 2;
         }
         catch (Exception ex) {
-            Exception e = ex;
-            e.printStackTrace();
+            ex.printStackTrace();
         }
         labelX = (ScreenSize.width - BitmapFontText.FONT.stringWidth(labels[selectedIndex])) / 2;
     }

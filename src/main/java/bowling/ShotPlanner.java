@@ -61,7 +61,6 @@ public final class ShotPlanner extends BaseScreen {
    }
 
    public final boolean onKey(int keys) {
-      boolean done = false;
-      return done;
+      return false;
    }
 }

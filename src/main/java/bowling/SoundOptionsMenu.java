@@ -57,7 +57,6 @@ public final class SoundOptionsMenu extends AnimatedScene {
    }
 
    public final boolean onKey(int keys) {
-      boolean done = false;
       if ((keys & 4) != 0) {
          --this.selected;
          if (this.selected < 0) {
@@ -77,7 +76,7 @@ public final class SoundOptionsMenu extends AnimatedScene {
          return true;
       }
 
-      return done;
+      return false;
    }
 
    public final void draw(Graphics g) {
