@@ -109,7 +109,7 @@ public abstract class AnimatedScene extends BaseScreen implements TrackListener 
             if (pinImage != null) {
                 int px = ScreenSize.width  - ScreenSize.width  / 11;
                 int py = ScreenSize.height - ScreenSize.height / 20;
-                g.drawImage(pinImage, px, py, 40);
+                g.drawImage(pinImage, px, py, Graphics.RIGHT | Graphics.BOTTOM);
             }
         }
 

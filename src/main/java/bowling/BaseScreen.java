@@ -135,7 +135,7 @@ public abstract class BaseScreen {
                 StringTable.get(188),
                 ScreenSize.width / 2,
                 ScreenSize.height / 2,
-                33);
+                Graphics.HCENTER | Graphics.BOTTOM);
             tBowlingMidlet.drawFooter(g, 0, 135);
             return;
         }

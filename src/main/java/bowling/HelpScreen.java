@@ -100,7 +100,7 @@ public final class HelpScreen extends BaseScreen {
         g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
         if (title != null) {
             g.setColor(0xFFCC00);
-            BitmapFontText.drawString(g, font, title, ScreenSize.width / 2, 1, 17);
+            BitmapFontText.drawString(g, font, title, ScreenSize.width / 2, 1, Graphics.HCENTER | Graphics.TOP);
         }
         drawPage(g, pageIndex);
     }

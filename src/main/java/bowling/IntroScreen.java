@@ -55,7 +55,7 @@ public final class IntroScreen extends BaseScreen {
    }
    
    public final boolean onKey(final int keys) {
-      if (this.state == 1 && (keys & 0x6100) != 0x0) {
+      if (this.state == STATE_SOUND && (keys & 0x6100) != 0x0) {
          if ((keys & 0x4000) == 0x0) {
             tBowlingMidlet.soundWanted = true;
          }
@@ -65,7 +65,7 @@ public final class IntroScreen extends BaseScreen {
             SoundManager.instance.enable();
          }
       }
-      if (this.state == 0) {
+      if (this.state == STATE_LANGUAGE) {
          if ((keys & 0x2100) != 0x0) {
             final String language = IntroScreen.languageCodes[this.view.selected];
             StringTable.load(
@@ -105,8 +105,8 @@ public final class IntroScreen extends BaseScreen {
             graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
             graphics.setColor(-1);
             graphics.setFont(Fonts.defaultFont);
-            BitmapFontText.drawString(graphics, BitmapFontText.FONT, this.lines[0], 120, 160, 33);
-            if (this.state == 1) {
+            BitmapFontText.drawString(graphics, BitmapFontText.FONT, this.lines[0], 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
+            if (this.state == STATE_SOUND) {
                tBowlingMidlet.drawFooter(graphics, 169, 168);
                break;
             }
@@ -120,7 +120,7 @@ public final class IntroScreen extends BaseScreen {
             final int barWidth = ScreenSize.width * 2 / 3;
             graphics.setColor(16777215);
             if (this.lines != null && this.lines[0] != null) {
-               HelpScreen.drawLines(graphics, this.lines, IntroScreen.layout, left + 0, logoBottom, 2, -1, 20);
+               HelpScreen.drawLines(graphics, this.lines, IntroScreen.layout, left + 0, logoBottom, 2, -1, Graphics.TOP | Graphics.LEFT);
             }
             if (this.progress > 0) {
                graphics.setColor(16711680);
@@ -136,7 +136,7 @@ public final class IntroScreen extends BaseScreen {
             graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
             graphics.setColor(16777215);
             final int top = (ScreenSize.height - ((this.image == null ? 0 : this.image.getHeight()) + 2 * IntroScreen.layout.cellHeight)) / 2;
-            final int textBottom = HelpScreen.drawLines(graphics, this.lines, IntroScreen.layout, 120, top, 2, -1, 17);
+            final int textBottom = HelpScreen.drawLines(graphics, this.lines, IntroScreen.layout, 120, top, 2, -1, Graphics.HCENTER | Graphics.TOP);
             this.drawImageBelow(graphics, textBottom);
             break;
          }
@@ -158,24 +158,24 @@ public final class IntroScreen extends BaseScreen {
             graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
             graphics.setColor(16777215);
             if (page == 0) {
-               final int textHeight = HelpScreen.drawLines(null, this.lines, IntroScreen.layout, 120, 0, 2, -1, 17);
+               final int textHeight = HelpScreen.drawLines(null, this.lines, IntroScreen.layout, 120, 0, 2, -1, Graphics.HCENTER | Graphics.TOP);
                int y = (ScreenSize.height - textHeight) / 2;
                if (pageCount == 0 && this.image != null) {
                   y = 2;
                }
-               final int textBottom = HelpScreen.drawLines(graphics, this.lines, IntroScreen.layout, 120, y, 2, -1, 17);
+               final int textBottom = HelpScreen.drawLines(graphics, this.lines, IntroScreen.layout, 120, y, 2, -1, Graphics.HCENTER | Graphics.TOP);
                if (pageCount == 0) {
                   this.drawImageBelow(graphics, textBottom);
                }
                break;
             }
             if (page == 1) {
-               final int textHeight = HelpScreen.drawLines(null, this.secondLines, IntroScreen.layout, 120, 0, 2, -1, 17);
+               final int textHeight = HelpScreen.drawLines(null, this.secondLines, IntroScreen.layout, 120, 0, 2, -1, Graphics.HCENTER | Graphics.TOP);
                int y = (ScreenSize.height - textHeight) / 2;
                if (pageCount == 1 && this.image != null) {
                   y = 2;
                }
-               HelpScreen.drawLines(graphics, this.secondLines, IntroScreen.layout, 120, y, 2, -1, 17);
+               HelpScreen.drawLines(graphics, this.secondLines, IntroScreen.layout, 120, y, 2, -1, Graphics.HCENTER | Graphics.TOP);
                break;
             }
             this.drawImageBelow(graphics, ScreenSize.height / 6);
@@ -218,22 +218,22 @@ public final class IntroScreen extends BaseScreen {
       if (mode == 1) {
          IntroScreen.frameDelay = 74;
          this.progress = 0;
-         this.loadState(4);
+         this.loadState(STATE_NOTICES);
          this.progress = 2;
       }
       else {
-         this.loadState(0);
+         this.loadState(STATE_LANGUAGE);
       }
       return true;
    }
    
    public final boolean isReady() {
-      if (this.state == 1) {
+      if (this.state == STATE_SOUND) {
          if (soundAnswered && !this.loadState(this.state + 1)) {
             return true;
          }
       }
-      else if (this.state == 0) {
+      else if (this.state == STATE_LANGUAGE) {
          if (IntroScreen.languageChosen) {
             if (!this.loadState(this.state + 1)) {
                return true;
@@ -272,7 +272,7 @@ public final class IntroScreen extends BaseScreen {
    }
    
    public final void setProgress(final int progress) {
-      if (this.state == 2) {
+      if (this.state == STATE_LOGO) {
          this.lines = new String[1];
          this.lines[0] = StringTable.get(45);
       }
@@ -358,7 +358,7 @@ public final class IntroScreen extends BaseScreen {
             }
          }
          catch (Exception ex) {
-            if ((state != 0 || this.view == null) && this.image == null && this.lines == null) {
+            if ((state != STATE_LANGUAGE || this.view == null) && this.image == null && this.lines == null) {
                System.out.println("initialization failure");
                return false;
             }

@@ -66,7 +66,7 @@ public final class MainMenu {
             g.setColor(0);
             g.fillRect(0, ScreenSize.height / 2 - 40, ScreenSize.width, 80);
             g.setColor(0xffffff);
-            BitmapFontText.drawString(g, BitmapFontText.FONT, StringTable.get(45), ScreenSize.width / 2, ScreenSize.height / 2 - 4, 17);
+            BitmapFontText.drawString(g, BitmapFontText.FONT, StringTable.get(45), ScreenSize.width / 2, ScreenSize.height / 2 - 4, Graphics.HCENTER | Graphics.TOP);
         }
     }
 

@@ -34,7 +34,7 @@ public final class MessageScreen extends BaseScreen {
         int cy = ScreenSize.height / 2;
         g.setColor(-1);
         g.setFont(GameResources.bodyFont);
-        BitmapFontText.drawString(g, BitmapFontText.FONT, message, cx, cy, 33);
+        BitmapFontText.drawString(g, BitmapFontText.FONT, message, cx, cy, Graphics.HCENTER | Graphics.BOTTOM);
 
         tBowlingMidlet.drawFooter(g, 169, 168);
     }

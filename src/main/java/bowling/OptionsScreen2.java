@@ -96,7 +96,7 @@ public final class OptionsScreen2 extends BaseScreen {
                 int y = ScreenSize.height / 2;
                 g.setColor(0xffffffff);
                 g.setFont(GameResources.bodyFont);
-                BitmapFontText.drawString(g, BitmapFontText.FONT, StringTable.get(45), x, y, 20);
+                BitmapFontText.drawString(g, BitmapFontText.FONT, StringTable.get(45), x, y, Graphics.TOP | Graphics.LEFT);
                 return;
             }
         }

@@ -36,7 +36,7 @@ public final class PinMenu extends Menu {
       if (this.showPin && pinImage != null) {
          int pinX = ScreenSize.width - ScreenSize.width / 11;
          int pinY = ScreenSize.height - ScreenSize.height / 20;
-         g.drawImage(pinImage, pinX, pinY, 40);
+         g.drawImage(pinImage, pinX, pinY, Graphics.RIGHT | Graphics.BOTTOM);
       }
 
       if (this.showTitle) {

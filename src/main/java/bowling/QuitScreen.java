@@ -31,7 +31,7 @@ public final class QuitScreen extends BaseScreen
         final int y = ScreenSize.height/2;
         g.setColor(0xFFFFFF);
         g.setFont(GameResources.bodyFont);
-        BitmapFontText.drawString(g, BitmapFontText.FONT, StringTable.get(132), x, y, 33);
+        BitmapFontText.drawString(g, BitmapFontText.FONT, StringTable.get(132), x, y, Graphics.HCENTER | Graphics.BOTTOM);
         tBowlingMidlet.drawFooter(g, 169, 168);
         if(busy){
             g.setColor(0x000000);
