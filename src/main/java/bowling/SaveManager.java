@@ -29,10 +29,10 @@ public final class SaveManager {
     private RecordStore store;
     private RecordStream recordSlot;
 
-    // Лучшие результаты для каждого режима
-    public BestScores bestSolo;
-    public BestScores bestCpu;
-    public BestScores bestP2;
+    // Лучшие результаты для каждой сложности
+    public BestScores bestEasy;
+    public BestScores bestNormal;
+    public BestScores bestHard;
 
 
     // Число, сохраняемое вместе с настройками
@@ -50,17 +50,17 @@ public final class SaveManager {
         }
     }
 
-    // поднять первый результат в слоте до значения, если оно больше
-    public static final void raiseBest(int slot, int value) {
+    // поднять первый результат для сложности до значения, если оно больше
+    public static final void raiseBest(int difficulty, int value) {
         if (SaveManager.instance == null) {
             return;
         }
         BestScores[] tmp = new BestScores[3];
-        tmp[0] = SaveManager.instance.bestSolo;
-        tmp[1] = SaveManager.instance.bestCpu;
-        tmp[2] = SaveManager.instance.bestP2;
-        if (tmp[slot].first < value) {
-            tmp[slot].first = value;
+        tmp[0] = SaveManager.instance.bestEasy;
+        tmp[1] = SaveManager.instance.bestNormal;
+        tmp[2] = SaveManager.instance.bestHard;
+        if (tmp[difficulty].first < value) {
+            tmp[difficulty].first = value;
         }
     }
 
@@ -70,9 +70,9 @@ public final class SaveManager {
             return;
         }
         BestScores[] tmp = new BestScores[3];
-        tmp[0] = SaveManager.instance.bestSolo;
-        tmp[1] = SaveManager.instance.bestCpu;
-        tmp[2] = SaveManager.instance.bestP2;
+        tmp[0] = SaveManager.instance.bestEasy;
+        tmp[1] = SaveManager.instance.bestNormal;
+        tmp[2] = SaveManager.instance.bestHard;
         for (int i = 0; i < 3; i++) {
             tmp[i].first = 0;
             tmp[i].second = 0;
@@ -133,44 +133,44 @@ public final class SaveManager {
                 output.writeInt(0);
             }
             output.writeInt(SoundManager.getVolume());
-            if (this.bestSolo == null) {
-                this.bestSolo = new BestScores();
+            if (this.bestEasy == null) {
+                this.bestEasy = new BestScores();
                 output.writeInt(0);
                 output.writeInt(0);
                 output.writeInt(0);
                 output.writeInt(0);
             }
             else {
-                output.writeInt(this.bestSolo.first);
-                output.writeInt(this.bestSolo.second);
-                output.writeInt(this.bestSolo.third);
-                output.writeInt(this.bestSolo.fourth);
+                output.writeInt(this.bestEasy.first);
+                output.writeInt(this.bestEasy.second);
+                output.writeInt(this.bestEasy.third);
+                output.writeInt(this.bestEasy.fourth);
             }
-            if (this.bestCpu == null) {
-                this.bestCpu = new BestScores();
-                output.writeInt(0);
-                output.writeInt(0);
-                output.writeInt(0);
-                output.writeInt(0);
-            }
-            else {
-                output.writeInt(this.bestCpu.first);
-                output.writeInt(this.bestCpu.second);
-                output.writeInt(this.bestCpu.third);
-                output.writeInt(this.bestCpu.fourth);
-            }
-            if (this.bestP2 == null) {
-                this.bestP2 = new BestScores();
+            if (this.bestNormal == null) {
+                this.bestNormal = new BestScores();
                 output.writeInt(0);
                 output.writeInt(0);
                 output.writeInt(0);
                 output.writeInt(0);
             }
             else {
-                output.writeInt(this.bestP2.first);
-                output.writeInt(this.bestP2.second);
-                output.writeInt(this.bestP2.third);
-                output.writeInt(this.bestP2.fourth);
+                output.writeInt(this.bestNormal.first);
+                output.writeInt(this.bestNormal.second);
+                output.writeInt(this.bestNormal.third);
+                output.writeInt(this.bestNormal.fourth);
+            }
+            if (this.bestHard == null) {
+                this.bestHard = new BestScores();
+                output.writeInt(0);
+                output.writeInt(0);
+                output.writeInt(0);
+                output.writeInt(0);
+            }
+            else {
+                output.writeInt(this.bestHard.first);
+                output.writeInt(this.bestHard.second);
+                output.writeInt(this.bestHard.third);
+                output.writeInt(this.bestHard.fourth);
             }
             output.writeBoolean(this.resumable);
             output.writeInt(this.savedIndex);
@@ -235,56 +235,56 @@ public final class SaveManager {
             input.readInt();
             input.readInt();
             SoundManager.setVolume(input.readInt());
-            final int soloFirst = input.readInt();
-            final int soloSecond = input.readInt();
-            final int soloThird = input.readInt();
-            final int soloFourth = input.readInt();
-            if (null == this.bestSolo) {
-                this.bestSolo = new BestScores() {
+            final int easyFirst = input.readInt();
+            final int easySecond = input.readInt();
+            final int easyThird = input.readInt();
+            final int easyFourth = input.readInt();
+            if (null == this.bestEasy) {
+                this.bestEasy = new BestScores() {
                     {
-                        first = soloFirst;
-                        second = soloSecond;
-                        third = soloThird;
-                        fourth = soloFourth;
+                        first = easyFirst;
+                        second = easySecond;
+                        third = easyThird;
+                        fourth = easyFourth;
                     }
                 };
             }
             else {
-                this.bestSolo.raise(soloFirst, soloSecond, soloThird, soloFourth);
+                this.bestEasy.raise(easyFirst, easySecond, easyThird, easyFourth);
             }
-            final int cpuFirst = input.readInt();
-            final int cpuSecond = input.readInt();
-            final int cpuThird = input.readInt();
-            final int cpuFourth = input.readInt();
-            if (null == this.bestCpu) {
-                this.bestCpu = new BestScores() {
+            final int normalFirst = input.readInt();
+            final int normalSecond = input.readInt();
+            final int normalThird = input.readInt();
+            final int normalFourth = input.readInt();
+            if (null == this.bestNormal) {
+                this.bestNormal = new BestScores() {
                     {
-                        first = cpuFirst;
-                        second = cpuSecond;
-                        third = cpuThird;
-                        fourth = cpuFourth;
+                        first = normalFirst;
+                        second = normalSecond;
+                        third = normalThird;
+                        fourth = normalFourth;
                     }
                 };
             }
             else {
-                this.bestCpu.raise(cpuFirst, cpuSecond, cpuThird, cpuFourth);
+                this.bestNormal.raise(normalFirst, normalSecond, normalThird, normalFourth);
             }
-            final int p2First = input.readInt();
-            final int p2Second = input.readInt();
-            final int p2Third = input.readInt();
-            final int p2Fourth = input.readInt();
-            if (null == this.bestP2) {
-                this.bestP2 = new BestScores() {
+            final int hardFirst = input.readInt();
+            final int hardSecond = input.readInt();
+            final int hardThird = input.readInt();
+            final int hardFourth = input.readInt();
+            if (null == this.bestHard) {
+                this.bestHard = new BestScores() {
                     {
-                        first = p2First;
-                        second = p2Second;
-                        third = p2Third;
-                        fourth = p2Fourth;
+                        first = hardFirst;
+                        second = hardSecond;
+                        third = hardThird;
+                        fourth = hardFourth;
                     }
                 };
             }
             else {
-                this.bestP2.raise(p2First, p2Second, p2Third, p2Fourth);
+                this.bestHard.raise(hardFirst, hardSecond, hardThird, hardFourth);
             }
             try {
                 this.resumable = input.readBoolean();
@@ -301,40 +301,40 @@ public final class SaveManager {
             OptionsScreen2.lastSelection = 1;
             OptionsScreen2.savedOpponentIndex = 1;
             SoundManager.setVolume(80);
-            final int defaultSoloFirst = 0;
-            final int defaultSoloSecond = 0;
-            final int defaultSoloThird = 0;
-            final int defaultSoloFourth = 0;
-            this.bestSolo = new BestScores() {
+            final int defaultEasyFirst = 0;
+            final int defaultEasySecond = 0;
+            final int defaultEasyThird = 0;
+            final int defaultEasyFourth = 0;
+            this.bestEasy = new BestScores() {
                 {
-                    first = defaultSoloFirst;
-                    second = defaultSoloSecond;
-                    third = defaultSoloThird;
-                    fourth = defaultSoloFourth;
+                    first = defaultEasyFirst;
+                    second = defaultEasySecond;
+                    third = defaultEasyThird;
+                    fourth = defaultEasyFourth;
                 }
             };
-            final int defaultCpuFirst = 0;
-            final int defaultCpuSecond = 0;
-            final int defaultCpuThird = 0;
-            final int defaultCpuFourth = 0;
-            this.bestCpu = new BestScores() {
+            final int defaultNormalFirst = 0;
+            final int defaultNormalSecond = 0;
+            final int defaultNormalThird = 0;
+            final int defaultNormalFourth = 0;
+            this.bestNormal = new BestScores() {
                 {
-                    first = defaultCpuFirst;
-                    second = defaultCpuSecond;
-                    third = defaultCpuThird;
-                    fourth = defaultCpuFourth;
+                    first = defaultNormalFirst;
+                    second = defaultNormalSecond;
+                    third = defaultNormalThird;
+                    fourth = defaultNormalFourth;
                 }
             };
-            final int defaultP2First = 0;
-            final int defaultP2Second = 0;
-            final int defaultP2Third = 0;
-            final int defaultP2Fourth = 0;
-            this.bestP2 = new BestScores() {
+            final int defaultHardFirst = 0;
+            final int defaultHardSecond = 0;
+            final int defaultHardThird = 0;
+            final int defaultHardFourth = 0;
+            this.bestHard = new BestScores() {
                 {
-                    first = defaultP2First;
-                    second = defaultP2Second;
-                    third = defaultP2Third;
-                    fourth = defaultP2Fourth;
+                    first = defaultHardFirst;
+                    second = defaultHardSecond;
+                    third = defaultHardThird;
+                    fourth = defaultHardFourth;
                 }
             };
             this.resumable = true;

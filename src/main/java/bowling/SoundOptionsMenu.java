@@ -108,7 +108,7 @@ public final class SoundOptionsMenu extends AnimatedScene {
             this.difficultyText[0] = StringTable.get(20);
             buffer.append(StringTable.get(14));
             buffer.append(": ");
-            buffer.append(SaveManager.instance.bestSolo.first);
+            buffer.append(SaveManager.instance.bestEasy.first);
             buffer.append("\n");
             this.values[0] = buffer.toString();
             break;
@@ -116,7 +116,7 @@ public final class SoundOptionsMenu extends AnimatedScene {
             this.difficultyText[0] = StringTable.get(21);
             buffer.append(StringTable.get(14));
             buffer.append(": ");
-            buffer.append(SaveManager.instance.bestCpu.first);
+            buffer.append(SaveManager.instance.bestNormal.first);
             buffer.append("\n");
             this.values[0] = buffer.toString();
             break;
@@ -124,7 +124,7 @@ public final class SoundOptionsMenu extends AnimatedScene {
             this.difficultyText[0] = StringTable.get(22);
             buffer.append(StringTable.get(14));
             buffer.append(": ");
-            buffer.append(SaveManager.instance.bestP2.first);
+            buffer.append(SaveManager.instance.bestHard.first);
             buffer.append("\n");
             this.values[0] = buffer.toString();
       }

@@ -49,13 +49,13 @@ public class MenusTest {
         Phone.waitFor(MessageScreen.class);
         Phone.key(Phone.KEY1);
         assertSame(options, Phone.waitFor(OptionsScreen.class));
-        assertEquals(120, SaveManager.instance.bestSolo.first);
+        assertEquals(120, SaveManager.instance.bestEasy.first);
 
         Phone.key(Phone.FIRE);
         Phone.waitFor(MessageScreen.class);
         Phone.key(Phone.KEY3);
         Phone.waitFor(OptionsScreen.class);
-        assertEquals(0, SaveManager.instance.bestSolo.first);
+        assertEquals(0, SaveManager.instance.bestEasy.first);
 
         Phone.key(Phone.KEY1);
         Phone.mainMenu();
@@ -76,7 +76,7 @@ public class MenusTest {
         new SaveManager();
         assertEquals(2, OptionsScreen2.difficultyIndex);
         assertEquals(1, OptionsScreen2.laneIndex);
-        assertEquals(180, SaveManager.instance.bestP2.first);
+        assertEquals(180, SaveManager.instance.bestHard.first);
     }
 
     @Test

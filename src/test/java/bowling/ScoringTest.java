@@ -83,8 +83,8 @@ public class ScoringTest {
         }
         assertEquals(11, game.currentFrame);
         assertEquals(300, BowlingGameScreen.bowlers[0].frames[9].thirdScore);
-        assertEquals(300, SaveManager.instance.bestP2.first);
-        assertEquals(0, SaveManager.instance.bestCpu.first);
+        assertEquals(300, SaveManager.instance.bestHard.first);
+        assertEquals(0, SaveManager.instance.bestNormal.first);
         game.onTrackEnd(0);
         String board = TextGraphics.of(game);
         assertTrue(board, board.indexOf("\nGame Over\n") >= 0 && board.indexOf("\nExcellent game!\n") >= 0);
@@ -93,7 +93,7 @@ public class ScoringTest {
         zeros(game, 10);
         board = TextGraphics.of(game);
         assertTrue(board, board.indexOf("\nKeep practising!\n") >= 0);
-        assertEquals(300, SaveManager.instance.bestP2.first);
+        assertEquals(300, SaveManager.instance.bestHard.first);
     }
 
     @Test
@@ -133,7 +133,7 @@ public class ScoringTest {
             }
             assertEquals(11, game.currentFrame);
             // only a game against the CPU counts for the best score
-            assertEquals(mode == 1 ? 277 : 0, SaveManager.instance.bestSolo.first);
+            assertEquals(mode == 1 ? 277 : 0, SaveManager.instance.bestEasy.first);
         }
     }
 
