@@ -301,40 +301,28 @@ public final class SaveManager {
             OptionsScreen2.lastSelection = 1;
             OptionsScreen2.savedOpponentIndex = 1;
             SoundManager.setVolume(80);
-            final int defaultEasyFirst = 0;
-            final int defaultEasySecond = 0;
-            final int defaultEasyThird = 0;
-            final int defaultEasyFourth = 0;
             this.bestEasy = new BestScores() {
                 {
-                    first = defaultEasyFirst;
-                    second = defaultEasySecond;
-                    third = defaultEasyThird;
-                    fourth = defaultEasyFourth;
+                    first = 0;
+                    second = 0;
+                    third = 0;
+                    fourth = 0;
                 }
             };
-            final int defaultNormalFirst = 0;
-            final int defaultNormalSecond = 0;
-            final int defaultNormalThird = 0;
-            final int defaultNormalFourth = 0;
             this.bestNormal = new BestScores() {
                 {
-                    first = defaultNormalFirst;
-                    second = defaultNormalSecond;
-                    third = defaultNormalThird;
-                    fourth = defaultNormalFourth;
+                    first = 0;
+                    second = 0;
+                    third = 0;
+                    fourth = 0;
                 }
             };
-            final int defaultHardFirst = 0;
-            final int defaultHardSecond = 0;
-            final int defaultHardThird = 0;
-            final int defaultHardFourth = 0;
             this.bestHard = new BestScores() {
                 {
-                    first = defaultHardFirst;
-                    second = defaultHardSecond;
-                    third = defaultHardThird;
-                    fourth = defaultHardFourth;
+                    first = 0;
+                    second = 0;
+                    third = 0;
+                    fourth = 0;
                 }
             };
             this.resumable = true;
