@@ -1107,7 +1107,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 		}
 	}
 	
-	public final void resetPins(boolean[] teammates)
+	public final void resetPins(boolean[] standing)
 	{
 		float x0 = 0.0F; float y0 = 0.0F;
 		float xSep = 12.0F; float ySep = 10.3923F;
@@ -1164,7 +1164,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 
 		for (int i = 1; i < 11; i++)
 		{
-			this.pinKnocked[i] = (!teammates[(i - 1)]);
+			this.pinKnocked[i] = (!standing[(i - 1)]);
 			if (this.pinKnocked[i])
 			{
 				this.pinPositions[i].x = x0;

@@ -386,7 +386,7 @@ public final class SaveManager {
     }
 
     // возобновить сохраненную игру по её номеру среди занятых слотов
-    public final boolean resumeSlot(int savedIndex, BaseScreen obj) {
+    public final boolean resumeSlot(int savedIndex, BaseScreen screen) {
         int index = 0;
         if (this.slotUsed == null) {
             return false;

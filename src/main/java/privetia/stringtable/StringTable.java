@@ -22,9 +22,9 @@ public final class StringTable {
         } catch (IOException e) {
             // try only the language prefix
             try {
-                String country;
-                if (null != language && null != (country = getLanguagePrefix())) {
-                    loadFile(cls, name+"-"+country+".txt", count);
+                String prefix;
+                if (null != language && null != (prefix = getLanguagePrefix())) {
+                    loadFile(cls, name+"-"+prefix+".txt", count);
                     return true;
                 }
             } catch (IOException e2) {
