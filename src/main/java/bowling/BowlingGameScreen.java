@@ -27,9 +27,9 @@ public final class BowlingGameScreen extends BaseScreen implements TrackListener
 	private int topY;
 	private Image flashImage = null;
 	
-	protected BowlingGame listener;
+	protected BowlingGame game;
 	
-	public BowlingGameScreen(Bowler bowler1, Bowler bowler2, BowlingGame listener) {
+	public BowlingGameScreen(Bowler bowler1, Bowler bowler2, BowlingGame game) {
 		super(21,false);
 		instance = this;
 		if(NullScreen.instance != null){
@@ -42,7 +42,7 @@ public final class BowlingGameScreen extends BaseScreen implements TrackListener
 		bowlers[1] = bowler2;
 		pinsDown = new boolean[10];
 		
-		this.listener = listener;
+		this.game = game;
 		
 		//check layout
 		int cellCount = (bowler2 == null) ? 5 : 7;

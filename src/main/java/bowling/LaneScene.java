@@ -47,7 +47,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 	//--------------------------------------------------------------------------------
 	public Bowler bowler = null;
 	public boolean[] pinStanding;
-	private boolean powerful;
+	private boolean foul;
 	
 	//--------------------------------------------------------------------------------
 	private int screenWidth;
@@ -395,14 +395,14 @@ public final class LaneScene extends BaseScreen implements TrackListener
 			targetY = bowler.offsetY / 0.0254F;
 			if (bowler.speed > 480)
 			{
-				powerful = true;
+				foul = true;
 				if (bowler.speed > 490) 
 					bowler.play(1, this);
 				else 
 					bowler.play(1, this);
 			}
 			else {
-				powerful = false;
+				foul = false;
 				bowler.play(0, this);
 			}
 			if (!bowler.fastStance)
@@ -457,7 +457,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 	// Copies the knocked pins into the standing pin table
 	public final void update()
 	{
-		if (!this.powerful)
+		if (!this.foul)
 		{
 			for (int i = 1; i < 11; i++)
 			{
@@ -562,7 +562,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 					this.stepTime = originalStepTime;
 
 					// Update camera
-					if (!this.powerful)
+					if (!this.foul)
 					{
 						if (this.pinMotion[0].y < 100000L)
 						{
@@ -581,7 +581,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 				}
 			}
 			renderScene(g, this.now);
-			if ((this.rolling) && (this.powerful))
+			if ((this.rolling) && (this.foul))
 			{
 				if ((!this.bowler.fastStance) || (this.bowler.posture < 1.0F))
 				{

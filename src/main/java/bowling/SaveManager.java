@@ -344,7 +344,7 @@ public final class SaveManager {
             return false;
         }
         // 1 — соло, 2 — SingleCPU, 3 — SingleP2, 4 — турнир
-        if (BowlingGameScreen.instance.listener != null) {
+        if (BowlingGameScreen.instance.game != null) {
             index = 4;
         }
         else if (BowlingGameScreen.bowlers[1] == null) {

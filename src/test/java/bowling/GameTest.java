@@ -123,7 +123,7 @@ public class GameTest {
         Phone.key(Phone.FIRE);
         Phone.key(Phone.FIRE);
         LaneScene lane = (LaneScene) Phone.waitFor(LaneScene.class);
-        assertTrue(((Boolean) Phone.field(lane, LaneScene.class, "powerful")).booleanValue());
+        assertTrue(((Boolean) Phone.field(lane, LaneScene.class, "foul")).booleanValue());
 
         BowlingGameScreen game = scoreboard();
         assertEquals(0, control.bowler.frames[0].firstScore);
