@@ -54,13 +54,13 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
 
          if (this.state == 3) {
             if (this.swingForward) {
-               this.swingValue = (int)((long)this.swingValue + (long)this.swingSpeed * tickInterval / (long)tBowlingMidlet.aimBalance);
+               this.swingValue = (int)(this.swingValue + this.swingSpeed * tickInterval / tBowlingMidlet.aimBalance);
                if (this.swingValue > this.maxSwing) {
                   this.swingValue = this.maxSwing;
                   this.swingForward = false;
                }
             } else {
-               this.swingValue = (int)((long)this.swingValue - (long)this.swingSpeed * tickInterval / (long)tBowlingMidlet.aimBalance);
+               this.swingValue = (int)(this.swingValue - this.swingSpeed * tickInterval / tBowlingMidlet.aimBalance);
                if (this.swingValue < this.minSwing) {
                   this.swingValue = this.minSwing;
                   this.swingForward = true;
@@ -70,13 +70,13 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
 
          if (this.state == 5) {
             if (this.increasing) {
-               this.meterValue = (int)((long)this.meterValue + (long)this.meterSpeed * tickInterval / (long)tBowlingMidlet.powerBalance);
+               this.meterValue = (int)(this.meterValue + this.meterSpeed * tickInterval / tBowlingMidlet.powerBalance);
                if (this.meterValue > this.maxMeter) {
                   this.meterValue = this.maxMeter;
                   this.increasing = false;
                }
             } else {
-               this.meterValue = (int)((long)this.meterValue - (long)this.meterSpeed * tickInterval / (long)tBowlingMidlet.powerBalance);
+               this.meterValue = (int)(this.meterValue - this.meterSpeed * tickInterval / tBowlingMidlet.powerBalance);
                if (this.meterValue < 1) {
                   this.meterValue = 1;
                   this.increasing = true;
@@ -145,7 +145,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
                float[] q = new float[4];
                Camera foulCam = LaneScene.world.getActiveCamera();
                foulCam.getOrientation(q);
-               q[0] = (float)this.bowler.currentState * -15.0F;
+               q[0] = this.bowler.currentState * -15.0F;
                LaneScene.universal[9].setOrientation(q[0], q[1], q[2], q[3]);
             } else if (this.state == 3) {
                LaneScene.universal[1].animate(this.swingValue);

@@ -223,7 +223,7 @@ public final class BowlingGameScreen extends BaseScreen implements TrackListener
 			if (state == 22 && animBowler >= 0) {
 				animStartTime = BowlingCanvas.currentTime();
 				bowlers[animBowler].reset();
-				bowlers[animBowler].setAnimationSpeed(scene, (float)((scene > 2) ? 1.0f : 0.5f));
+				bowlers[animBowler].setAnimationSpeed(scene, (scene > 2) ? 1.0f : 0.5f);
 				bowlers[animBowler].play(scene, this);
 				bowlers[animBowler].animateFrame(0);
 				this.scene.selectCamera(7);

@@ -114,7 +114,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 		this.screenWidth = tBowlingMidlet.game.getWidth();
 		this.screenHeight = tBowlingMidlet.game.getHeight();
 		// scale relative to a screen 200 pixels high
-		this.scale = (float) this.screenHeight / 200.0F;
+		this.scale = this.screenHeight / 200.0F;
 		this.sceneStart = BowlingCanvas.currentTime();
 		this.lastElapsed = 0L;
 		
@@ -138,7 +138,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 			{
 				this.pinNodes[i] = (Node)pinGroup.duplicate();
 				laneGroup.addChild(this.pinNodes[i]);
-				pinNodes[i].setTranslation(0.2F * (float)i, 0.0F, 0.0F);
+				pinNodes[i].setTranslation(0.2F * i, 0.0F, 0.0F);
 			}
 			
 
@@ -591,7 +591,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 						if (elapsed > 400L) {
 							elapsed = 400L;
 						}
-						float move = 0.075F * (float)(elapsed - this.ballTravel) / 400.0F;
+						float move = 0.075F * (elapsed - this.ballTravel) / 400.0F;
 						this.ballTravel = elapsed;
 						if (this.bowler.fastStance) {
 							move /= 2.0F;
@@ -818,7 +818,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 			{
 				if ((i != 0) && (this.pinKnocked[i]))
 				{
-					this.pinNodes[i].setOrientation(0.001F * this.pinMotion[i].angle, -(float) this.pinMotion[i].axisX, this.pinMotion[i].axisY, 0.0F);
+					this.pinNodes[i].setOrientation(0.001F * this.pinMotion[i].angle, -this.pinMotion[i].axisX, this.pinMotion[i].axisY, 0.0F);
 				}
 				else if (this.spins[i] != 0)
 				{

@@ -28,13 +28,13 @@ public final class ShotPlanner extends BaseScreen {
          this.bowler.reset();
          int val = random.nextInt() & 3;
          this.bowler.posture = 9 - val;
-         this.bowler.root.translate(0.3F + 0.05F * (float)(val - 1), 0.0F, 0.0F);
+         this.bowler.root.translate(0.3F + 0.05F * (val - 1), 0.0F, 0.0F);
          val = random.nextInt();
          this.bowler.speed = 450 - (val & 255);
          this.bowler.currentState = 0;
          if (this.randomOnly) {
             int offsetVal = (random.nextInt() & 63) - 31;
-            float rndOffsetX = (float)offsetVal / (100.0F * (float)(2 * OptionsScreen2.difficultyIndex + 1));
+            float rndOffsetX = offsetVal / (100.0F * (2 * OptionsScreen2.difficultyIndex + 1));
             this.bowler.offsetX = -0.1524F + rndOffsetX;
             this.bowler.offsetY = 0.0F;
          } else {
@@ -44,7 +44,7 @@ public final class ShotPlanner extends BaseScreen {
                   float targetX = this.scene.pinX(p + 1);
                   float targetY = this.scene.pinY(p + 1);
                   int offsetVal = (random.nextInt() & 15) - 8;
-                  float rndOffsetX = (float)offsetVal / (100.0F * (float)(OptionsScreen2.difficultyIndex + 1));
+                  float rndOffsetX = offsetVal / (100.0F * (OptionsScreen2.difficultyIndex + 1));
                   this.bowler.offsetX = targetX + rndOffsetX;
                   this.bowler.offsetY = targetY;
                   break;
