@@ -13,33 +13,33 @@ public final class OptionsScreen3 extends BaseScreen
    public OptionsScreen3(final BaseScreen returnScreen, final int option) {
       super(15, false);
       this.option = option;
-      int[] array = new int[0];
+      int[] stringIds = new int[0];
       switch (option) {
          case 1: {
-            array = new int[3];
-            array[0] = 24;
-            array[1] = 25;
-            array[2] = 27;
+            stringIds = new int[3];
+            stringIds[0] = 24;
+            stringIds[1] = 25;
+            stringIds[2] = 27;
             break;
          }
          case 2: {
-            array = new int[3];
-            array[0] = 20;
-            array[1] = 21;
-            array[2] = 22;
+            stringIds = new int[3];
+            stringIds[0] = 20;
+            stringIds[1] = 21;
+            stringIds[2] = 22;
             break;
          }
          case 3: {
-            array = new int[3];
-            for (int i = 0; i < array.length; ++i) {
-               array[i] = 34 + i;
+            stringIds = new int[3];
+            for (int i = 0; i < stringIds.length; ++i) {
+               stringIds[i] = 34 + i;
             }
             break;
          }
       }
-      this.labels = new String[array.length];
-      for (int j = 0; j < array.length; ++j) {
-         this.labels[j] = StringTable.get(array[j]);
+      this.labels = new String[stringIds.length];
+      for (int j = 0; j < stringIds.length; ++j) {
+         this.labels[j] = StringTable.get(stringIds[j]);
       }
       this.view = new PinMenu(true, true, false, 2, 0, this.labels, 165, 136);
       this.returnScreen = returnScreen;

@@ -13,19 +13,19 @@ public final class SaveSlotScreen extends BaseScreen
       this.returnScreen = returnScreen;
       SaveManager.instance.load();
       final int[] usedSlots;
-      String[] array;
+      String[] labels;
       if ((usedSlots = SaveManager.instance.getUsedSlots()) == null) {
-         (array = new String[2])[0] = StringTable.get(24);
-         array[1] = "";
+         (labels = new String[2])[0] = StringTable.get(24);
+         labels[1] = "";
       }
       else {
-         (array = new String[2 + usedSlots.length])[0] = StringTable.get(40);
-         array[1] = "";
+         (labels = new String[2 + usedSlots.length])[0] = StringTable.get(40);
+         labels[1] = "";
          for (int i = 0; i < usedSlots.length; ++i) {
-            array[2 + i] = StringTable.get(usedSlots[i]);
+            labels[2 + i] = StringTable.get(usedSlots[i]);
          }
       }
-      this.view = new PinMenu(true, true, false, 1, 2, array, 165, (usedSlots != null) ? 136 : 0);
+      this.view = new PinMenu(true, true, false, 1, 2, labels, 165, (usedSlots != null) ? 136 : 0);
       if (usedSlots == null) {
          this.view.selectIndex(1);
       }
