@@ -164,7 +164,7 @@ public final class BowlerControl extends BaseScreen implements TrackListener {
 
          tBowlingMidlet.drawBottomBar(g);
          tBowlingMidlet.drawFooter(g, 0, 139);
-         this.scene.drawGutters(g);
+         this.scene.drawPinMap(g);
       } catch (Exception e) {
          ;
       }

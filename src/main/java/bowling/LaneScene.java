@@ -81,9 +81,9 @@ public final class LaneScene extends BaseScreen implements TrackListener
 	public static boolean skipAll = false;  
 	private long ballTravel = 0;
 	
-	public static int[] gutterX, gutterY;
-	public static int gutterSize;  
-	public static int[] triZ = new int[3];
+	public static int[] pinDotX, pinDotY;
+	public static int pinDotSize;  
+	public static int[] triX = new int[3];
 	public static int[] triY = new int[3];
 	
 	private Random random = new Random();
@@ -609,7 +609,7 @@ public final class LaneScene extends BaseScreen implements TrackListener
 			this.lastElapsed = this.elapsedTime;
 		}
 		if (this.currentCamera != 6) {
-			drawGutters(g);
+			drawPinMap(g);
 		}
 		tBowlingMidlet.drawBottomBar(g);
 		tBowlingMidlet.drawFooter(g, 0, 139);
@@ -646,34 +646,34 @@ public final class LaneScene extends BaseScreen implements TrackListener
     
     
     // Determine pin rectangles
-    protected final void buildGutters()
+    protected final void buildPinMap()
     {
-    	FloatRecord fat = new FloatRecord(this);
-        gutterX = new int[10];
-        gutterY = new int[10];
-        gutterSize = ((int)(2.375F * this.scale));
-        if (gutterSize < 1)
+    	FloatRecord pin = new FloatRecord(this);
+        pinDotX = new int[10];
+        pinDotY = new int[10];
+        pinDotSize = ((int)(2.375F * this.scale));
+        if (pinDotSize < 1)
         {
-        	gutterSize = 1;
+        	pinDotSize = 1;
         }
 	    for (int i = 0; i < 10; i++)
 	    {
-	    	fat.x = (-this.pinXOffsets[i] / 0.0254F * this.scale + 0.15F * this.screenWidth);
-	    	fat.y = ((45.0F + this.pinYOffsets[i] / 0.0254F) * this.scale);
-	    	gutterX[i] = ((int)fat.x - gutterSize);
-	    	gutterY[i] = ((int)fat.y - gutterSize);
+	    	pin.x = (-this.pinXOffsets[i] / 0.0254F * this.scale + 0.15F * this.screenWidth);
+	    	pin.y = ((45.0F + this.pinYOffsets[i] / 0.0254F) * this.scale);
+	    	pinDotX[i] = ((int)pin.x - pinDotSize);
+	    	pinDotY[i] = ((int)pin.y - pinDotSize);
 	    	if (i == 0)
 	    	{
-	    		triZ[0] = ((int)fat.x);
-	    		triY[0] = ((int)(fat.y + 3.2F * gutterSize));
+	    		triX[0] = ((int)pin.x);
+	    		triY[0] = ((int)(pin.y + 3.2F * pinDotSize));
 	    	} else if (i == 6)
 	    	{
-	    		triZ[1] = ((int)(fat.x - 3.0F * gutterSize));
-	    		triY[1] = ((int)(fat.y - 3.0F * gutterSize));
+	    		triX[1] = ((int)(pin.x - 3.0F * pinDotSize));
+	    		triY[1] = ((int)(pin.y - 3.0F * pinDotSize));
 	    	} else if (i == 9)
 	    	{
-	    		triZ[2] = ((int)(fat.x + 3.0F * gutterSize));
-	    		triY[2] = ((int)(fat.y - 3.0F * gutterSize));
+	    		triX[2] = ((int)(pin.x + 3.0F * pinDotSize));
+	    		triY[2] = ((int)(pin.y - 3.0F * pinDotSize));
 	    	}
 	    }
     	
@@ -681,23 +681,23 @@ public final class LaneScene extends BaseScreen implements TrackListener
     
 
     // draws the standing pins as dots on a triangle
-    public final void drawGutters(Graphics g)
+    public final void drawPinMap(Graphics g)
     {
     	g.setColor(7368816);
-    	g.fillTriangle(triZ[0], triY[0], triZ[1], triY[1], triZ[2], triY[2]);
+    	g.fillTriangle(triX[0], triY[0], triX[1], triY[1], triX[2], triY[2]);
         int darkest = 0;
         int lighter = 13421772;
         int lightest = 16777215;
-        int d = gutterSize * 2;
-        int c = gutterSize * 2 - 2;
+        int d = pinDotSize * 2;
+        int c = pinDotSize * 2 - 2;
         for (int i = 0;	i <= 9; i++)
         {
         	if (!this.pinKnocked[(i + 1)])
         	{
                 g.setColor(lighter);
-                g.fillRoundRect(gutterX[i], gutterY[i], d, d, d, d);
+                g.fillRoundRect(pinDotX[i], pinDotY[i], d, d, d, d);
                 g.setColor(lightest);
-                g.fillRoundRect(gutterX[i], gutterY[i], c, c, c, c);
+                g.fillRoundRect(pinDotX[i], pinDotY[i], c, c, c, c);
         	}
         }
 	}
@@ -724,8 +724,8 @@ public final class LaneScene extends BaseScreen implements TrackListener
     	this.pinStanding = activePins;
     	resetPins(this.pinStanding);
     	anyCollision = false;
-    	if ((gutterX == null) || (gutterY == null)) {
-    		buildGutters();
+    	if ((pinDotX == null) || (pinDotY == null)) {
+    		buildPinMap();
     	}
     }
 
