@@ -176,9 +176,9 @@ public final class Bowler implements TrackListener {
 			
 			animators[profile] = new AnimationSequencer(null);
 			if(hasSkeleton[profile]){
-				bindAnimations(profile,GameResources.paletteA);
+				bindAnimations(profile,GameResources.skeletonControllerIds);
 			}else{
-				bindAnimations(profile,GameResources.paletteB);
+				bindAnimations(profile,GameResources.plainControllerIds);
 			}
 		}catch(Exception ex){
 			return false;

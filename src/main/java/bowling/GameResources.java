@@ -2,21 +2,21 @@ package bowling;
 
 import javax.microedition.lcdui.Font;
 
-/** Shared fonts and integer tables used throughout the game. */
+/** Shared fonts, and the ids of the bowlers' animation controllers in their scenes. */
 public interface GameResources {
     /** The application standard fonts. */
     Font titleFont = Fonts.defaultFont;
     Font bodyFont = Fonts.textFont;
     Font labelFont = Fonts.labelFont;
 
-    int paletteA[] = new int[] {
+    int skeletonControllerIds[] = new int[] {
 		1005338389,
 		508678977,
 		906033114,
 		508678977
 	};
     
-    int paletteB[] = new int[] {
+    int plainControllerIds[] = new int[] {
 		496644758,
 		471874977,
 		517580247,
