@@ -41,7 +41,6 @@ public final class PlayerPickerScreen extends BaseScreen implements TrackListene
         finished = false;
         labels = new String[4];
 
-        int index = 0;
         for (int i = 0; i < 4; i++) {
             if (Bowler.isLoaded(i + 1))
                 labels[i] = StringTable.get(0x1d + i);
@@ -50,7 +49,6 @@ public final class PlayerPickerScreen extends BaseScreen implements TrackListene
         selectedIndex = bowler.type - 1;
         defaultIndex = selectedIndex;
         titleFont = GameResources.labelFont;
-        index = 0;
         try {
             leftArrow = Image.createImage("/arwL.png");
             rightArrow = Image.createImage("/arwR.png");
